@@ -1,0 +1,5 @@
+package com.jalsafen.perksdk;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,261 @@
+package com.jalsafen.perksdk;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.pollfish.constants.Position;
+import com.pollfish.interfaces.PollfishClosedListener;
+import com.pollfish.interfaces.PollfishOpenedListener;
+import com.pollfish.interfaces.PollfishSurveyCompletedListener;
+import com.pollfish.interfaces.PollfishSurveyNotAvailableListener;
+import com.pollfish.interfaces.PollfishSurveyReceivedListener;
+import com.pollfish.interfaces.PollfishUserNotEligibleListener;
+import com.pollfish.main.PollFish;
+
+import org.json.JSONObject;
+
+public class Pollfish
+{
+
+	public static void loadPollfish()
+	{
+		// Progress is shown before the start request and hidden by the survey received or not
+		// available callbacks.
+		Functions.showPorgress();
+		(new adStartPOST()).execute();
+	}
+
+	
+	public static void startPollfish(String adOfferResult)
+	{
+		// The activity cast requires the stored context to be an Activity. The last argument is
+		// the sub id returned by the start request.
+		PollFish.customInit((Activity)Utils.m_objContext, "YOUR_POLLFISH_API_KEY", Position.BOTTOM_LEFT, 5,
+			new PollfishSurveyReceivedListener() {
+
+				@Override
+				public void onPollfishSurveyReceived(boolean playfulSurvey, int surveyPrice) {
+					Functions.hidePorgress();
+					Log.v("Pollfish", "Pollfish survey received - Playful survey: " + playfulSurvey + " with price: " + surveyPrice);
+				}
+			}, new PollfishSurveyNotAvailableListener() {
+
+				@Override
+				public void onPollfishSurveyNotAvailable() {
+					Functions.hidePorgress();
+					Log.v("Pollfish", "Survey not available!");
+
+					// Both buttons finish the current activity, and only Continue moves on to the
+					// next ad source.
+					AlertDialog.Builder builder = new AlertDialog.Builder(Utils.m_objContext);
+					builder.setMessage("No surveys available right now.  Try again later.");
+					builder.setCancelable(true);
+					builder.setPositiveButton("Continue", new DialogInterface.OnClickListener()
+					{
+						public void onClick(DialogInterface dialog, int id)
+						{
+							((Activity) Utils.m_objContext).finish();
+							Functions.loadAd();
+						}
+					});
+
+					builder.setNegativeButton("Back", new DialogInterface.OnClickListener()
+					{
+						public void onClick(DialogInterface dialog, int id)
+						{
+							((Activity) Utils.m_objContext).finish();
+						}
+					});
+
+					AlertDialog alertDialog = builder.create();
+					alertDialog.show();
+				}
+			}, new PollfishSurveyCompletedListener() {
+
+				@Override
+				public void onPollfishSurveyCompleted(boolean playfulSurvey, int surveyPrice) {
+					// Completion clears the incomplete flag before the close callback reads it.
+					Utils.m_surveyIncomplete = "false";
+					Log.v("Pollfish", "Pollfish survey completed - Playful survey: " + playfulSurvey + " with price: " + surveyPrice);
+					(new adEndPOST()).execute();
+				}
+			}, new PollfishOpenedListener() {
+
+				@Override
+				public void onPollfishOpened() {
+					Log.v("Pollfish", "Survey opened!");
+					// Opening marks the survey incomplete until the completion callback clears the
+					// flag.
+					Utils.m_surveyIncomplete = "true";
+				}
+			}, new PollfishClosedListener() {
+
+				@Override
+				public void onPollfishClosed() {
+					((Activity) Utils.m_objContext).finish();
+					Log.v("Pollfish", "Survey Closed!");
+					if(Utils.m_bIsUnclaimed)
+					{
+						PerkManager.claimNotificationPage(Utils.m_objContext);
+					}
+					else
+					{
+						// A return notification is shown only for a completed survey tied to an
+						// event.
+						if(Utils.m_strEventID != "" && Utils.m_surveyIncomplete != "true") Functions.showReturnNotfication();
+					}
+					
+					// Both flags are reset, so the next survey starts from a clean state.
+					Utils.m_surveyIncomplete = "false";
+					Utils.m_bIsUnclaimed = false;
+				}
+			}, new PollfishUserNotEligibleListener() {
+
+				@Override
+				public void onUserNotEligible() {
+					Log.v("Pollfish", "onUserNotEligible()");
+
+					AlertDialog.Builder builder = new AlertDialog.Builder(Utils.m_objContext);
+					builder.setMessage("You aren't eligible for a survey right now.  Try again later.");
+					builder.setCancelable(true);
+					builder.setPositiveButton("Continue", new DialogInterface.OnClickListener()
+					{
+						public void onClick(DialogInterface dialog, int id)
+						{
+							((Activity) Utils.m_objContext).finish();
+							Functions.loadAd();
+						}
+					});
+
+					builder.setNegativeButton("Back", new DialogInterface.OnClickListener()
+					{
+						public void onClick(DialogInterface dialog, int id)
+						{
+							((Activity) Utils.m_objContext).finish();
+						}
+					});
+
+					AlertDialog alertDialog = builder.create();
+					alertDialog.show();
+				}
+			},
+			null, adOfferResult);
+	}
+
+	
+	/**
+	 * Registers the survey start with the server. On a 200 answer it starts Pollfish with the
+	 * returned sub_id.
+	 */
+	private static class adStartPOST extends AsyncTask<String, Void, WebServiceResponse>
+	{
+		@Override
+		protected WebServiceResponse doInBackground(String... arg0)
+		{
+			WebServiceResponse httpResponse = null;
+			try
+			{
+				String postData = "api_key=" + Utils.m_strAppKey + "&appsaholic_id=" + Utils.m_strAppsaholicID + "&provider=PLF";
+				if (Utils.m_strEventID != "")
+					postData = postData + "&event_id=" + Utils.m_strEventID;
+
+				String websiteUrl = URLConstants.pollFishURlSecondary;
+				// Sent as a PUT, while the ad end reports use POST.
+				httpResponse = WebService.putAPIResponse(websiteUrl, postData);
+			} catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+			return httpResponse;
+		}
+
+		@Override
+		protected void onPostExecute(WebServiceResponse httpResponse)
+		{
+				try
+				{
+					JSONObject jObject = new JSONObject(httpResponse.responseString);
+					if (jObject != null)
+					{
+						if (httpResponse.responseStatusCode == 200)
+						{
+							JSONObject dataObject = jObject.getJSONObject("data");
+							if (dataObject != null)
+							{
+								String adOfferResult = dataObject.getString("sub_id");
+								Pollfish.startPollfish(adOfferResult);
+							}
+							else
+							{
+								// "0" is passed as the sub id when the response has no data.
+								Pollfish.startPollfish("0");
+							}
+						}
+					}
+				}
+				catch (Exception ex)
+				{
+					ex.printStackTrace();
+				}
+		}
+	}
+
+	/**
+	 * Reports a completed survey. Unlike FAN, it always sends an event id to the event ad end
+	 * endpoint.
+	 */
+	private static class adEndPOST extends AsyncTask<String, Void, WebServiceResponse>
+	{
+		@Override
+		protected WebServiceResponse doInBackground(String... arg0)
+		{
+			WebServiceResponse httpResponse = null;
+			try
+			{
+				String postData = "appsaholic_id=" + Utils.m_strAppsaholicID + "&api_key=" + Utils.m_strAppKey +  "&event_id=" + Utils.m_strEventID + "&ad_source=PLF";
+
+				String websiteUrl = URLConstants.ad_end;
+				httpResponse = WebService.postAPIResponse(websiteUrl, postData);
+				Log.w(Utils.TAG, "from PLF");
+			} catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+			return httpResponse;
+		}
+
+		@Override
+		protected void onPostExecute(WebServiceResponse httpResponse)
+		{
+				try
+				{
+					// Points and text are stored only for a 200 response with data.notification.
+					// Parse errors are printed and the count refresh below still runs.
+					JSONObject jObject = new JSONObject(httpResponse.responseString);
+					if (httpResponse.responseStatusCode == 200)
+					{
+						if (httpResponse.responseString != null && httpResponse.responseString.length() > 0)
+						{
+							JSONObject dataObject = jObject.getJSONObject("data");
+							if (dataObject != null)
+							{
+								JSONObject notificationObject = dataObject.getJSONObject("notification");
+								Utils.m_strEventPoints = dataObject.getString("points");
+								String notification_text = notificationObject.getString("text");
+								Utils.m_strNotificationText = notification_text;
+								PerkManager.firePerkListener("Points earned");
+							}
+						}
+					}
+				} catch (Exception ex)
+				{
+					ex.printStackTrace();
+				}
+
+					(new Functions.updateNotificationCount()).execute();
+		}
+	}
+}
