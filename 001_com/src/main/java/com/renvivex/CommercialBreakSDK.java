@@ -69,55 +69,55 @@ public class CommercialBreakSDK {
 		perkAdClass.adClassType="PerkAdColonyAd";
 		
 		PerkAdClass perkAdClassPerkAerservAd=new PerkAdClass();
-		perkAdClass.adClass=PerkAerservAd.class;
-		perkAdClass.adClassType="PerkAerservAd";
+		perkAdClassPerkAerservAd.adClass=PerkAerservAd.class;
+		perkAdClassPerkAerservAd.adClassType="PerkAerservAd";
 		
 		PerkAdClass perkAdClassPerkFANAd=new PerkAdClass();
-		perkAdClass.adClass=PerkFANAd.class;
-		perkAdClass.adClassType="PerkFANAd";
+		perkAdClassPerkFANAd.adClass=PerkFANAd.class;
+		perkAdClassPerkFANAd.adClassType="PerkFANAd";
 		
 		PerkAdClass perkAdClassPerkIMAAd=new PerkAdClass();
-		perkAdClass.adClass=PerkIMAAd.class;
-		perkAdClass.adClassType="PerkIMAAd";
+		perkAdClassPerkIMAAd.adClass=PerkIMAAd.class;
+		perkAdClassPerkIMAAd.adClassType="PerkIMAAd";
  
 		PerkAdClass perkAdClassPerkInHouse=new PerkAdClass();
-		perkAdClass.adClass=PerkInHouse.class;
-		perkAdClass.adClassType="PerkInHouse";
+		perkAdClassPerkInHouse.adClass=PerkInHouse.class;
+		perkAdClassPerkInHouse.adClassType="PerkInHouse";
 		
 		PerkAdClass perkAdClassPerkLiverailAd=new PerkAdClass();
-		perkAdClass.adClass=PerkLiverailAd.class;
-		perkAdClass.adClassType="PerkLiverailAd";
+		perkAdClassPerkLiverailAd.adClass=PerkLiverailAd.class;
+		perkAdClassPerkLiverailAd.adClassType="PerkLiverailAd";
 		
 		
 		PerkAdClass perkAdmRhythmAd=new PerkAdClass();
-		perkAdClass.adClass=PerkRhythmAd.class;
-		perkAdClass.adClassType="PerkRhythmAd";
+		perkAdmRhythmAd.adClass=PerkRhythmAd.class;
+		perkAdmRhythmAd.adClassType="PerkRhythmAd";
 		
 		PerkAdClass perkAdClassPerkSpotXAd=new PerkAdClass();
-		perkAdClass.adClass=PerkSpotXAd.class;
-		perkAdClass.adClassType="PerkSpotXAd";
+		perkAdClassPerkSpotXAd.adClass=PerkSpotXAd.class;
+		perkAdClassPerkSpotXAd.adClassType="PerkSpotXAd";
 		
 		PerkAdClass perkAdmClassPerkTremorAd=new PerkAdClass();
-		perkAdClass.adClass=PerkTremorAd.class;
-		perkAdClass.adClassType="PerkTremorAd";
+		perkAdmClassPerkTremorAd.adClass=PerkTremorAd.class;
+		perkAdmClassPerkTremorAd.adClassType="PerkTremorAd";
 		
 		PerkAdClass perkAdClassPerkYumeAd=new PerkAdClass();
-		perkAdClass.adClass=PerkYumeAd.class;
-		perkAdClass.adClassType="PerkYumeAd";
+		perkAdClassPerkYumeAd.adClass=PerkYumeAd.class;
+		perkAdClassPerkYumeAd.adClassType="PerkYumeAd";
 		
 		 
 	//set to adClasses HashMap
 		
 		adClasses.put(CBSConstants.adcolonyAd, perkAdClass);
-		adClasses.put(CBSConstants.adcolonyAd, perkAdClassPerkAerservAd);
-		adClasses.put(CBSConstants.adcolonyAd, perkAdClassPerkFANAd);
-		adClasses.put(CBSConstants.adcolonyAd, perkAdClassPerkIMAAd);
-		adClasses.put(CBSConstants.adcolonyAd, perkAdClassPerkInHouse);
-		adClasses.put(CBSConstants.adcolonyAd, perkAdClassPerkLiverailAd);
-		adClasses.put(CBSConstants.adcolonyAd, perkAdmRhythmAd);
-		adClasses.put(CBSConstants.adcolonyAd, perkAdClassPerkSpotXAd);
-		adClasses.put(CBSConstants.adcolonyAd, perkAdmClassPerkTremorAd);
-		adClasses.put(CBSConstants.adcolonyAd, perkAdClassPerkYumeAd);
+		adClasses.put(CBSConstants.aerservAd, perkAdClassPerkAerservAd);
+		adClasses.put(CBSConstants.fanAd, perkAdClassPerkFANAd);
+		adClasses.put(CBSConstants.imaAd, perkAdClassPerkIMAAd);
+		adClasses.put(CBSConstants.inhouseAd, perkAdClassPerkInHouse);
+		adClasses.put(CBSConstants.liverailAd, perkAdClassPerkLiverailAd);
+		adClasses.put(CBSConstants.rhythmAd, perkAdmRhythmAd);
+		adClasses.put(CBSConstants.spotxAd, perkAdClassPerkSpotXAd);
+		adClasses.put(CBSConstants.tremorAd, perkAdmClassPerkTremorAd);
+		adClasses.put(CBSConstants.yumeAd, perkAdClassPerkYumeAd);
 		
 	}
 	

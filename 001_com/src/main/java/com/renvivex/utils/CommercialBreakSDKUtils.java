@@ -24,6 +24,10 @@ import com.renvivex.adsdks.yume.PerkYumeAd;
 import com.renvivex.callbacks.Interfaces;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -228,6 +232,7 @@ public class CommercialBreakSDKUtils {
             JSONObject jObject = new JSONObject(responseString);
             String message = jObject.getString("message");
             if(message != null && message.length() > 0){
+                cbsLog(message);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -688,8 +693,34 @@ public class CommercialBreakSDKUtils {
         }
     }
 
-    public static void checkForAdBlock(Context context, String strDomain){
+    static String[] HOSTS_FILES = { "/etc/hosts", "/system/etc/hosts", "/data/data/hosts" };
 
+    /**
+     * Called after a network failed: sets m_bIsAdblockerEnabled when the first readable hosts
+     * file has a line, not a comment, naming that network's domain.
+     */
+    public static void checkForAdBlock(Context context, String strDomain){
+        for(String hostsFilename: HOSTS_FILES) {
+            File hostsFile = new File(hostsFilename);
+            if(!hostsFile.canRead()) {
+                continue;
+            }
+            try (BufferedReader in = new BufferedReader(new FileReader(hostsFile))) {
+                for(String line; (line = in.readLine()) != null; ) {
+                    if(line.length() > 0 && line.charAt(0) != '#' && line.contains(strDomain)) {
+                        m_bIsAdblockerEnabled = true;
+                    }
+                }
+            } catch (IOException e) {}
+            return;
+        }
+    }
+
+    /**
+     * The click-through URL with the app's API key in place of its {api_key} marker.
+     */
+    public static String replaceAPIKey(String url){
+        return url.replace("{api_key}", getAPIKey(mContext));
     }
 
     /**

@@ -177,8 +177,10 @@ public class PerkAdColonyAd extends CombreAd {
             m_sdkAdNetwork = sdkAdNetwork;
             m_adMarvelAd = ad;
             loadingAd = false;
-            // The network and ad kept here are the ones passed to displayInterstitial in showAd.
+            // The network and ad kept here are the ones passed to displayInterstitial in showAd,
+            // which displays them right away when a show is pending.
             isPreCached = true;
+            if (showNow) sharedManager().showAd(adIdentifier, m_url, m_ad_duration_min, adCallback);
         }
 
         @Override

@@ -23,8 +23,8 @@ public class PerkAerservAd extends CombreAd {
     private static AerServInterstitial aerServInterstitial;
 
     /**
-     * With showNow still false, requestAd builds a preloading config and arms the refresh timer;
-     * showNow is only set after the request is made.
+     * showNow is set before the request, so requestAd loads without preloading and shows right
+     * away.
      */
     public static void startAd(RelativeLayout parentView, String identifier, String url, int ad_duration_min,
                                AdSDKCallback callback) {
@@ -33,8 +33,8 @@ public class PerkAerservAd extends CombreAd {
         m_parentView = parentView;
         adCallback = callback;
         adIdentifier = identifier;
-        requestAd(identifier, "");
         showNow = true;
+        requestAd(identifier, "");
     }
 
     public static void showAd(RelativeLayout parentView, String identifier, String url, int ad_duration_min,
@@ -84,8 +84,8 @@ public class PerkAerservAd extends CombreAd {
             aerServInterstitial.kill();
         }
         if (requestAgain == true) {
-            requestAd(adIdentifier, "");
             showNow = true;
+            requestAd(adIdentifier, "");
         } else {
             if (adCallback != null && showNow) {
 

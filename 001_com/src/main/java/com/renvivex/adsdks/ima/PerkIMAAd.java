@@ -227,12 +227,11 @@ public class PerkIMAAd extends CombreAd {
             @Override
             public void onAdsManagerLoaded(AdsManagerLoadedEvent adsManagerLoadedEvent) {
                 CommercialBreakSDKUtils.cbsLog("IMAP AdLoaded");
-                // When showing immediately the ad is started; otherwise it is only marked as
-                // cached and the loaded event is discarded, so showAd later relies on mAdsManager
-                // from an earlier play.
-                if(showNow) {
-                    playLoadedAd(adsManagerLoadedEvent);
-                }else{
+                // The manager is kept, with its listeners, either way: when showing immediately
+                // it is also initialised and plays; otherwise it is marked as cached and showAd
+                // starts it later.
+                playLoadedAd(adsManagerLoadedEvent);
+                if(!showNow) {
                     loadingAd = false;
                     isPreCached = true;
                 }
@@ -324,8 +323,9 @@ public class PerkIMAAd extends CombreAd {
                 }
             }
         });
-        // init() makes the manager load the ad, which fires LOADED and then starts playback.
-        mAdsManager.init();
+        // init() makes the manager load the ad, which fires LOADED and then starts playback; a
+        // cached manager skips it and is started by showAd.
+        if (showNow) mAdsManager.init();
     }
 
     private static void startTimer(){

@@ -18,7 +18,6 @@ import android.widget.VideoView;
 import com.renvivex.activities.CommercialBreakSDKActivity;
 import com.renvivex.adsdks.AdSDKCallback;
 import com.renvivex.adsdks.common.CombreAd;
-import com.renvivex.utils.CombreManager;
 import com.renvivex.utils.CommercialBreakSDKUtils;
 import com.renvivex.utils.MyAsyncHttpClient;
 import com.renvivex.utils.MyCallback;
@@ -287,11 +286,10 @@ public class PerkInHouse extends CombreAd {
 				public boolean onTouch(View v, MotionEvent event) {
 					try {            
 						if(m_click_through.length() > 0){
-							CombreManager.sharedManager().replaceAPIKey(m_click_through);
 							// The position is saved so that onResume can continue from the same
 							// point after the browser closes.
 							stopPosition = mediaPlayer.getCurrentPosition(); //remember playback position
-							Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(m_click_through));
+							Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(CommercialBreakSDKUtils.replaceAPIKey(m_click_through)));
 							CommercialBreakSDKActivity.m_activity.startActivity(browserIntent);
 						}
 					}
@@ -374,9 +372,8 @@ public class PerkInHouse extends CombreAd {
 			public boolean onTouch(View v, MotionEvent event) {
 				try {            
 					if(m_click_through.length() > 0){
-						CombreManager.sharedManager().replaceAPIKey(m_click_through);
 						stopPosition = adViewInHouse.getCurrentPosition(); //remember playback position
-						Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(m_click_through));
+						Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(CommercialBreakSDKUtils.replaceAPIKey(m_click_through)));
 						CommercialBreakSDKActivity.m_activity.startActivity(browserIntent);
 					}
 				}
@@ -444,7 +441,7 @@ public class PerkInHouse extends CombreAd {
 
 		// The response only updates the fields it contains; m_video, m_click_through and
 		// m_end_card keep their earlier values otherwise.
-		client.get(CombreManager.sharedManager().getInHouseAdUrl(), "", new MyCallback() {
+		client.get(CommercialBreakSDKUtils.kInHouseAd_API_URL, "", new MyCallback() {
 			@Override
 			public void onStart() {
 
@@ -480,7 +477,7 @@ public class PerkInHouse extends CombreAd {
 					}
 					else
 					{
-						CombreManager.sharedManager().checkForCommonError(result.responseString);
+						CommercialBreakSDKUtils.checkForCommonError(result.responseString);
 					}
 				} catch (Exception e) {
 
@@ -594,9 +591,8 @@ public class PerkInHouse extends CombreAd {
 			        if (url.startsWith("apsalar:")) {
 			        	try {            
 							if(m_click_through.length() > 0){
-								CombreManager.sharedManager().replaceAPIKey(m_click_through);
 								stopPosition = adViewInHouse.getCurrentPosition(); //remember playback position
-								Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(m_click_through));
+								Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(CommercialBreakSDKUtils.replaceAPIKey(m_click_through)));
 								CommercialBreakSDKActivity.m_activity.startActivity(browserIntent);
 							}
 						}

@@ -9,28 +9,102 @@ import com.renvivex.utils.CommercialBreakSDKUtils;
 import com.spotxchange.sdk.android.SpotxAdView;
 
 /**
- * All entry points here are empty and isAdAvailable always returns false, so this provider never
- * shows an ad.
+ * Plays SpotX video ads in a view added over m_parentView; like its sibling adapters it keeps all
+ * state static, so only one SpotX ad is in progress at a time.
  */
 public class PerkSpotXAd extends CombreAd 
 {
 	static CountDownTimer  m_countDownTimer ; 
 	private static SpotxAdView	adView;
 	
+	/**
+	 * Shows the pre-cached ad, or requests a new one that plays as soon as it loads.
+	 */
 	public static void showAd(final RelativeLayout parentView, String identifier, String url, int ad_duration_min, AdSDKCallback callback)
 	{
-		
+		CommercialBreakSDKUtils.cbsLog("SpotXP showAd");
+		m_ad_duration_min = ad_duration_min;
+		adIdentifier = identifier;
+		m_url = url;
+		showNow = true;
+		m_parentView = parentView;
+		adCallback = callback;
+		if(isPreCached)
+		{
+			// Cleared first so the same cached ad is not shown twice.
+			isPreCached = false;
+			playAd();
+		}
+		else
+		{
+			adDidFinishAd(false, true);
+		}
 	}
 	
 	public static void startAd(final RelativeLayout parentView, String identifier, String url, int ad_duration_min, AdSDKCallback callback)
 	{
-		
+		CommercialBreakSDKUtils.cbsLog("SpotXS startAd");
+		m_ad_duration_min = ad_duration_min;
+		m_parentView = parentView;
+		adCallback = callback;
+		// requestAd sets showNow to false, so it is set after it to make the ad play once loaded.
+		requestAd(identifier, url);
+		showNow = true;
 	}
 	
 	
+	/**
+	 * Replaces the ad view with a new one and loads an ad into it; the identifier is the SpotX
+	 * channel id.
+	 */
 	public static void requestAd(String identifier, String url) 
 	{
+		CommercialBreakSDKUtils.cbsLog("SpotXP requestAd");
+		loadingAd = true;
+		adIdentifier = identifier;
+		m_url = url;
+		showNow = false;
+		adView = new SpotxAdView(CommercialBreakSDKUtils.mContext, identifier);
+		adView.setAdListener(new SpotxAdView.AdListener()
+		{
+			public void onAdLoaded()
+			{
+				CommercialBreakSDKUtils.cbsLog("SpotXP onAdLoaded");
+				loadingAd = false;
+				if(showNow)
+					playAd();
+				else
+					isPreCached = true;
+			}
 
+			public void onAdStarted()
+			{
+				CommercialBreakSDKUtils.cbsLog("SpotXP onAdStarted");
+			}
+
+			public void onAdCompleted()
+			{
+				CommercialBreakSDKUtils.cbsLog("SpotXP onAdCompleted");
+				adDidFinishAd(true, false);
+			}
+
+			public void onAdError(String message)
+			{
+				CommercialBreakSDKUtils.cbsLog("SpotXP onAdError " + message);
+				loadingAd = false;
+				adDidFinishAd(false, false);
+			}
+		});
+		adView.loadAd();
+		startTimer();
+	}
+
+	private static void playAd()
+	{
+		m_parentView.addView(adView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+		adStartTime = System.currentTimeMillis();
+		CommercialBreakSDKUtils.cbsLog("SpotXP StartTime");
+		adView.showAd();
 	}
 
 
@@ -52,8 +126,7 @@ public class PerkSpotXAd extends CombreAd
     		public void onFinish() 
     		{
     			
-    			// Calls the empty requestAd, so the timer firing has no effect beyond logging from
-    			// startTimer.
+    			// Requests a fresh ad, which restarts the timer.
     			requestAd(CombreAd.adIdentifier, CombreAd.m_url);
     		}
 
@@ -79,14 +152,36 @@ public class PerkSpotXAd extends CombreAd
 		}	
 	}
 
+	/**
+	 * Removes the ad view, then either requests a new ad that plays on load or reports the result
+	 * when a show was asked for.
+	 */
 	private static void adDidFinishAd(boolean success, boolean requestAgain) 
 	{
-
+		CommercialBreakSDKUtils.cbsLog("SpotXS finishAd");
+		if(m_parentView != null && adView != null)
+			m_parentView.removeView(adView);
+		if(requestAgain)
+		{
+			requestAd(adIdentifier, m_url);
+			showNow = true;
+		}
+		else if(adCallback != null && showNow)
+		{
+			adShwon = success;
+			checkForAdMinDuration();
+			adCallback.onAdFinished(adShwon);
+			stopTimer();
+		}
 	}
 	
 	public static boolean isAdAvailable()
 	{	
-		return false;
+		// Starts a load when nothing is cached or loading; returns the cached state before that
+		// load completes.
+		if(isPreCached == false && loadingAd == false)
+			requestAd(adIdentifier, m_url);
+		return isPreCached;
 	}
 	
 }

@@ -166,12 +166,12 @@ public class YuMeInterface implements YuMeAppInterface
 
 	public void showInfo(String infoMsg)
 	{
-		
+		CommercialBreakSDKUtils.cbsLog("YuMe " + infoMsg);
 	}
 	
 	public void showError(String errMsg)
 	{
-		
+		CommercialBreakSDKUtils.cbsLog("YuMe error " + errMsg);
 	}
 	
 	public Context YuMeApp_GetApplicationContext(){

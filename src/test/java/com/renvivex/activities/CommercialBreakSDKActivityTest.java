@@ -1,0 +1,80 @@
+package com.renvivex.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+
+import com.renvivex.BreakHarness;
+
+import java.util.Collections;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The rules a break rests on: hand-on, slots, settings, the close prompt, minimum duration. */
+public class CommercialBreakSDKActivityTest extends BreakHarness {
+
+    @Test
+    public void aFailingNetworkHandsOnToTheNext() throws Exception {
+        waterfall("default", "aerserv", "", false, "rhythm", "rhythm-1", false);
+        init();
+        assertEquals("complete:1-1", playBreak(Collections.singletonMap("max_ads", "1")));
+        assertTrue(events.contains("event:fill:rhythm"));
+    }
+
+    @Test
+    public void whenEveryNetworkFailsEachSlotIsUsedUp() throws Exception {
+        waterfall("default", "fan", "", false, "tremor", "", false);
+        init();
+        assertEquals("complete:2-0", playBreak(Collections.singletonMap("max_ads", "2")));
+        assertFalse(events.contains("adComplete"));
+    }
+
+    @Test
+    public void initSettingsGiveTheDefaults() throws Exception {
+        server.data.getJSONObject("init").put("max_ads", 3).put("show_countdown_screen", false);
+        waterfall("default", "fan", "fan-1", false);
+        init();
+        CommercialBreakSDKActivity activity = showBreak(null).get();
+        pumpUntil(() -> events.stream().anyMatch(e -> e.startsWith("complete:")));
+        assertTrue(events.contains("complete:3-3"));
+        assertNull(activity.m_countDownTimer);
+        assertEquals(View.GONE, activity.viewCountDown.getVisibility());
+    }
+
+    @Test
+    public void anAdShorterThanItsMinimumCountsAsNotShown() throws Exception {
+        waterfall("default", "tremor", "tremor-1", false, "fan", "fan-1", false);
+        server.data.getJSONObject("placements").getJSONObject("default").getJSONArray("sdks").getJSONObject(0).put("ad_duration_min", 5);
+        init();
+        assertEquals("complete:1-1", playBreak(Collections.singletonMap("max_ads", "1")));
+        assertTrue(events.contains("event:fill:fan"));
+        assertFalse(events.contains("event:fill:tremor"));
+    }
+
+    @Test
+    public void theClosePromptContinuesOrEndsTheBreak() throws Exception {
+        waterfall("default", "fan", "fan-1", false);
+        init();
+        Map<String, String> params = Map.of("max_ads", "3", "close_button", "true");
+        CommercialBreakSDKActivity activity = showBreak(params).get();
+        pumpUntil(() -> activity.viewCountDown.getVisibility() == View.VISIBLE);
+
+        activity.viewCloseCommercialBreak.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pumpUntil(() -> events.contains("adComplete"));
+
+        pumpUntil(() -> activity.viewCountDown.getVisibility() == View.VISIBLE);
+        activity.viewCloseCommercialBreak.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        pumpUntil(() -> events.stream().anyMatch(e -> e.startsWith("complete:")));
+        assertTrue(events.contains("complete:3-1"));
+        assertTrue(activity.isFinishing());
+    }
+}

@@ -1,0 +1,7 @@
+/* Stand-in for the Facebook Audience Network SDK (not the real SDK): only the members this project calls. */
+package com.facebook.ads;
+
+import android.app.Activity;
+
+public class InterstitialAdActivity extends Activity {
+}

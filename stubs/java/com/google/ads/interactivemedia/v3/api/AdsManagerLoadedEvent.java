@@ -1,0 +1,14 @@
+/* Stand-in for the Google IMA SDK (not the real SDK): only the members this project calls. */
+package com.google.ads.interactivemedia.v3.api;
+
+public class AdsManagerLoadedEvent {
+    private final AdsManager adsManager;
+
+    AdsManagerLoadedEvent(AdsManager adsManager) {
+        this.adsManager = adsManager;
+    }
+
+    public AdsManager getAdsManager() {
+        return adsManager;
+    }
+}

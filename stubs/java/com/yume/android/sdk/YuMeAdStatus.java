@@ -1,0 +1,6 @@
+/* Stand-in for the YuMe SDK (not the real SDK): only the members this project calls. */
+package com.yume.android.sdk;
+
+public enum YuMeAdStatus {
+    NONE, CACHED_AD_EXPIRED
+}

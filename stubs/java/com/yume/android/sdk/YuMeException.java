@@ -1,0 +1,8 @@
+/* Stand-in for the YuMe SDK (not the real SDK): only the members this project calls. */
+package com.yume.android.sdk;
+
+public class YuMeException extends Exception {
+    public YuMeException(String message) {
+        super(message);
+    }
+}
