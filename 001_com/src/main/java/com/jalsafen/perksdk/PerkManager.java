@@ -198,6 +198,7 @@ public class PerkManager extends PerkInfoManager {
             Country.get(context, new RequestListener<Country>() {
                 @Override
                 public void success(Country model) {
+                    Utils.m_Countries = model.getCountries();
                     PerkManager.getAppInterface().onCountryList(true, model.getCountries());
                 }
 

@@ -56,6 +56,7 @@ import java.util.TimeZone;
 public class Utils {
 
     public static String m_strAdvertisingId = "";
+    public static String m_strAppKey = "";
     public static String m_strAdBlockStatus = "";
     private static String deviceInfo = "";
     private static String app_name = "";
