@@ -1,7 +1,10 @@
 /* Stand-in for the rewards SDK's server (which can't be reached here): a small HTTP server on
  * 127.0.0.1 answering the SDK's API calls (under /v1) and serving its portal pages (under /pages),
  * from stubs/data/rewards.json. Per-device state (SDK status, unclaimed events) is keyed by
- * advertising_id; awarded points are kept per access token and in total. All state is in memory. */
+ * advertising_id; awarded points are kept per access token and in total. All state is in memory.
+ * It also answers the SDK's older API (under /legacy, pages under /legacy/pages) from the same
+ * state: there a device is named by appsaholic_id ("aps-" + advertising_id) and numbers and
+ * flags are sent as strings. */
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -46,6 +49,11 @@ public class RewardsServer {
     /** The base URL of the API: endpoints are this plus e.g. "/init.json". */
     public String apiUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/v1";
+    }
+
+    /** The base URL of the older API: endpoints are this plus e.g. "/session.json". */
+    public String legacyUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/legacy";
     }
 
     /** The URL of a portal page: login, unclaimed, survey or start. */
@@ -106,10 +114,12 @@ public class RewardsServer {
             String path = exchange.getRequestURI().getPath();
             Map<String, String> p = params(exchange);
             String key = exchange.getRequestHeaders().getFirst("api-key");
-            if (path.startsWith("/pages/")) {
-                page(exchange, path.substring("/pages/".length()), p);
+            if (path.startsWith("/pages/") || path.startsWith("/legacy/pages/")) {
+                page(exchange, path.replaceFirst("^/pages/", "").replaceFirst("^/legacy/pages/", "legacy/"), p);
             } else if ((key == null || key.isEmpty()) && p.getOrDefault("api_key", "").isEmpty()) {
                 AdServer.send(exchange, 401, AdServer.message("Missing API key"));
+            } else if (path.startsWith("/legacy/")) {
+                legacy(exchange, path, p);
             } else {
                 api(exchange, path, p);
             }
@@ -164,7 +174,7 @@ public class RewardsServer {
         } else if (path.equals("/v1/events/track.json")) {
             unclaimed(device).add(id);
             result = new JSONObject().put("id", id).put("points", event.getInt("points"))
-                    .put("text", event.getString("text")).put("stub", id + "-" + (++sequence))
+                    .put("text", event.getString("text")).put("stub", event.getString("text"))
                     .put("ad_supported", event.getBoolean("ad_supported"))
                     .put("waterfalls", new JSONObject().put("video", waterfall("video")).put("survey", waterfall("survey")));
         } else if (path.equals("/v1/events/end.json")) {
@@ -182,6 +192,76 @@ public class RewardsServer {
         }
     }
 
+    /** The device an older-API call names: appsaholic_id is "aps-" + advertising_id. */
+    private static String device(Map<String, String> p) {
+        String aps = p.getOrDefault("appsaholic_id", "");
+        return aps.isEmpty() ? p.getOrDefault("advertising_id", "") : aps.replaceFirst("^aps-", "");
+    }
+
+    private static JSONObject earned(int points) throws JSONException {
+        return new JSONObject().put("text", "You earned " + points + " points!");
+    }
+
+    /** The older API: the same state as /v1, with numbers and flags sent as strings. */
+    private void legacy(HttpExchange exchange, String path, Map<String, String> p) throws Exception {
+        String device = device(p);
+        String token = p.getOrDefault("access_token", "");
+        String id = p.getOrDefault("event_id", "");
+        String type = p.getOrDefault("type", "");
+        JSONObject event = data.getJSONObject("events").optJSONObject(id);
+        JSONObject waterfalls = data.getJSONObject("legacy_waterfalls");
+        boolean enabled = status.getOrDefault(device, data.getJSONObject("init").getBoolean("sdk_enabled"));
+        JSONObject result = null;
+        if (path.equals("/legacy/session.json")) {
+            JSONObject found = user("token", token);
+            JSONObject user = new JSONObject().put("id", "").put("name", "").put("available_points", "").put("pending_points", "");
+            if (found != null) {
+                user.put("id", found.getString("id"))
+                        .put("name", found.getString("first_name") + " " + found.getString("last_name"))
+                        .put("available_points", String.valueOf(found.getInt("available_points") + awardedTo.getOrDefault(token, 0)))
+                        .put("pending_points", String.valueOf(found.getInt("pending_points")));
+            }
+            result = new JSONObject().put("appsaholic_id", "aps-" + device).put("status", String.valueOf(enabled))
+                    .put("user", user).put("unclaimed_events", String.valueOf(unclaimed(device).size()))
+                    .put("countries", data.getJSONArray("countries"));
+        } else if (path.equals("/legacy/status/toggle.json")) {
+            status.put(device, !enabled);
+            result = new JSONObject().put("status", String.valueOf(!enabled));
+        } else if (path.equals("/legacy/unclaimed.json")) {
+            result = new JSONObject().put("unclaimed_events", String.valueOf(unclaimed(device).size()));
+        } else if (path.equals("/legacy/placements/ads/end.json")) {
+            award(token, data.getInt("video_points"));
+            result = new JSONObject().put("points", String.valueOf(data.getInt("video_points")))
+                    .put("placement_id", p.getOrDefault("placement_id", "")).put("notification", earned(data.getInt("video_points")));
+        } else if (path.equals("/legacy/surveys/start.json")) {
+            result = new JSONObject().put("sub_id", "survey-" + (++sequence));
+        } else if (path.equals("/legacy/placements/waterfall.json")) {
+            if (!type.matches("notification|video|display|survey")) {
+                AdServer.send(exchange, 404, AdServer.message("Unknown waterfall type " + type));
+                return;
+            }
+            result = new JSONObject().put("waterfall", waterfalls.getJSONArray(type));
+        } else if (path.matches("/legacy/(events|ads/end)\\.json") && event == null) {
+            AdServer.send(exchange, 404, AdServer.message("Unknown event " + id));
+            return;
+        } else if (path.equals("/legacy/events.json")) {
+            boolean others = !unclaimed(device).isEmpty();
+            unclaimed(device).add(id);
+            result = new JSONObject().put("points", String.valueOf(event.getInt("points"))).put("text", event.getString("text"))
+                    .put("extra", event.getInt("points") + " points").put("unclaimed", others)
+                    .put("waterfall", waterfalls.getJSONArray("event"));
+        } else if (path.equals("/legacy/ads/end.json")) {
+            unclaimed(device).remove(id);
+            award(token, event.getInt("points"));
+            result = new JSONObject().put("points", String.valueOf(event.getInt("points"))).put("notification", earned(event.getInt("points")));
+        }
+        if (result == null) {
+            AdServer.send(exchange, 404, AdServer.message("Not found: " + path));
+        } else {
+            AdServer.send(exchange, 200, answer(result));
+        }
+    }
+
     /** The portal pages: tiny HTML whose perksdk: links the SDK's WebView client intercepts. */
     private void page(HttpExchange exchange, String name, Map<String, String> p) throws Exception {
         StringBuilder links = new StringBuilder();
@@ -191,6 +271,12 @@ public class RewardsServer {
             for (String id : unclaimed(p.getOrDefault("advertising_id", ""))) {
                 links.append("<p><a href=\"perksdk:claim?event_id=").append(id).append("\">Claim ").append(id).append("</a></p>");
             }
+        } else if (name.equals("legacy/claim")) {
+            for (String id : unclaimed(device(p))) {
+                links.append("<p><a href=\"perksdk:claim?event_id=").append(id).append("\">Claim ").append(id).append("</a></p>");
+            }
+        } else if (name.equals("legacy/tapsense")) {
+            links.append("<p><a href=\"perksdk:offerdone\">Finish the offer</a></p>");
         } else if (name.equals("survey")) {
             links.append("<p><a href=\"perksdk:surveydone\">Finish the survey</a></p>");
         } else if (name.equals("login/submit") && user("email", p.getOrDefault("email", "")) != null) {

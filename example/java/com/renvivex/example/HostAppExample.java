@@ -9,14 +9,18 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.jalsafen.perksdk.PerkManager;
+import com.jalsafen.perksdk.URLConstants;
 import com.jalsafen.perksdk.app.PerkAppInterface;
 import com.jalsafen.perksdk.sdkapi.Constants;
 import com.jalsafen.perksdk.sdkconfig.PerkUserInfo;
+import com.jalsafen.perksdk.utils.Utils;
 import com.renvivex.Unity3d.combre.CombreUnityPlugin;
 import com.renvivex.utils.CommercialBreakSDKUtils;
 import com.unity3d.player.UnityPlayer;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -31,7 +35,8 @@ import stubs.RewardsServer;
 /**
  * The host's part only, against the server stand-ins; Robolectric is the Android device. Unity
  * calls into CombreUnityPlugin (the UnityPlayer stand-in prints each message the SDK sends to the
- * game), then the app uses the rewards SDK through PerkManager and prints what it hears.
+ * game), then the app uses the rewards SDK through PerkManager, and its older call surface, and
+ * prints what it hears.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostAppExample {
@@ -45,6 +50,12 @@ public class HostAppExample {
         RewardsServer rewards = RewardsServer.start();
         Constants.API_URL = rewards.apiUrl();
         Constants.perk_sdk_start = rewards.pageUrl("start");
+        URLConstants.session = rewards.legacyUrl() + "/session.json";
+        URLConstants.event = rewards.legacyUrl() + "/events.json";
+        URLConstants.unclaimedCount = rewards.legacyUrl() + "/unclaimed.json";
+        URLConstants.ad_end = rewards.legacyUrl() + "/ads/end.json";
+        URLConstants.standaloneAdEnd = rewards.legacyUrl() + "/placements/ads/end.json";
+        URLConstants.placementWaterfall = rewards.legacyUrl() + "/placements/waterfall.json";
         app = Robolectric.buildActivity(Activity.class).setup().get();
 
         CombreUnityPlugin.getInstance().setContext(app);
@@ -75,6 +86,23 @@ public class HostAppExample {
         launchNext();
         waitUntil(() -> PerkManager.getCurrentAdPoints() == 20);
         System.out.println("App: an ad for survey_bonus earned " + PerkManager.getCurrentAdPoints() + " points");
+
+        // The older call surface of the same rewards SDK.
+        List<String> heard = new ArrayList<String>();
+        PerkManager.startSession(app, "demo-app-key", event -> {
+            System.out.println("App <- PerkListener(" + event + ")");
+            heard.add(event);
+        });
+        waitUntil(() -> Utils.m_bInitSDK);
+        PerkManager.trackEvent(app, "demo-app-key", "daily_login", true, null);
+        waitUntil(() -> Utils.m_pointEarned);
+        PerkManager.claimPoints(app, "demo-app-key");
+        waitUntil(() -> heard.contains("Points earned"));
+        launchNext(); // the claim page: survey_bonus is still unclaimed
+        PerkManager.showVideoAdUnit("level_end");
+        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        launchNext();
+        waitUntil(() -> heard.stream().filter("Points earned"::equals).count() == 2);
         server.stop();
         rewards.stop();
     }

@@ -11,6 +11,8 @@ import com.jalsafen.perksdk.app.PerkAppInterface;
 import com.jalsafen.perksdk.sdkapi.Constants;
 import com.jalsafen.perksdk.sdkconfig.PerkUserInfo;
 import com.jalsafen.perksdk.sdkwebpage.PerkSDKWebView;
+import com.jalsafen.perksdk.utils.Utils;
+import com.pollfish.main.PollFish;
 import com.renvivex.BreakHarness;
 import com.renvivex.activities.CommercialBreakSDKActivity;
 
@@ -47,6 +49,27 @@ public abstract class PerkHarness extends BreakHarness {
         Constants.perk_sdk_login = rewards.pageUrl("login");
         Constants.perk_sdk_unclaimed = rewards.pageUrl("unclaimed");
         Constants.perk_sdk_survey = rewards.pageUrl("survey");
+        String legacy = rewards.legacyUrl();
+        URLConstants.session = legacy + "/session.json";
+        URLConstants.toggleStatus = legacy + "/status/toggle.json";
+        URLConstants.event = legacy + "/events.json";
+        URLConstants.unclaimedCount = legacy + "/unclaimed.json";
+        URLConstants.ad_end = legacy + "/ads/end.json";
+        URLConstants.standaloneAdEnd = legacy + "/placements/ads/end.json";
+        URLConstants.placementWaterfall = legacy + "/placements/waterfall.json";
+        URLConstants.pollFishURlSecondary = legacy + "/surveys/start.json";
+        URLConstants.claimNotificationURL = legacy + "/pages/claim";
+        URLConstants.tapsenseURL = legacy + "/pages/tapsense?";
+        Utils.m_bInitSDK = false;
+        Utils.m_strEventID = "";
+        Utils.m_strSdkStatus = "";
+        Utils.m_bStandaloneAd = false;
+        Utils.m_bIsUnclaimed = false;
+        Utils.m_bPortalDestination = false;
+        Utils.m_suppressNotifications = false;
+        Utils.m_objAsyncTaskTrackEvent = null;
+        PollFish.surveyAvailable = true;
+        PollFish.userEligible = true;
     }
 
     @After

@@ -22,6 +22,10 @@ public class WebService {
         return request("POST", url, params);
     }
 
+    public static WebServiceResponse putAPIResponse(String url, String params) throws IOException {
+        return request("PUT", url, params);
+    }
+
     public static WebServiceResponse deleteAPIResponse(String url, String params) throws IOException {
         return request("DELETE", withQuery(url, params), null);
     }

@@ -7,6 +7,9 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
+import com.jalsafen.perksdk.utils.Utils;
+import com.renvivex.utils.WebService;
+import com.renvivex.utils.WebServiceResponse;
 
 import org.json.JSONObject;
 
@@ -23,7 +26,7 @@ public class FAN
 
 			try
 			{
-				interstitialAd = new com.facebook.ads.InterstitialAd(Utils.m_objContext, tag);
+				interstitialAd = new com.facebook.ads.InterstitialAd(Utils.getAppContext(), tag);
 
 			}
 			catch(Exception ex)
@@ -66,7 +69,7 @@ public class FAN
 				@Override
 				public void onInterstitialDismissed(Ad arg0)
 				{
-					(new adEndPOST()).execute();
+					(new adEndPOST("FAN")).execute();
 				}
 			});
 
@@ -78,18 +81,25 @@ public class FAN
 
 	
 	/**
-	 * Reports the finished FAN ad to the server, then sends the user to the claim page, a return
-	 * notification, or nowhere for standalone ads.
+	 * Reports the finished FAN ad (or another source's, such as the video entries) to the server,
+	 * then sends the user to the claim page, a return notification, or nowhere for standalone ads.
 	 */
-	private static class adEndPOST extends AsyncTask<String, Void, WebServiceResponse>
+	static class adEndPOST extends AsyncTask<String, Void, WebServiceResponse>
 	{
+		private final String m_strAdSource;
+
+		adEndPOST(String adSource)
+		{
+			m_strAdSource = adSource;
+		}
+
 		@Override
 		protected WebServiceResponse doInBackground(String... arg0)
 		{
 			WebServiceResponse httpResponse = null;
 			try
 			{
-				String postData = "appsaholic_id=" + Utils.m_strAppsaholicID + "&api_key=" + Utils.m_strAppKey +  "&ad_source=FAN";
+				String postData = "appsaholic_id=" + Utils.m_strAppsaholicID + "&api_key=" + Utils.m_strAppKey +  "&ad_source=" + m_strAdSource;
 				Log.w(Utils.TAG + "2", Utils.m_strEventID);
 				String websiteUrl = URLConstants.ad_end;
 
@@ -158,7 +168,7 @@ public class FAN
 
 				if(Utils.m_bIsUnclaimed)
 				{
-					PerkManager.claimNotificationPage(Utils.m_objContext);
+					PerkManager.claimNotificationPage(Utils.getAppContext());
 				}
 				else
 					if(Utils.m_strEventID != "") Functions.showReturnNotfication();

@@ -14,6 +14,9 @@ import com.pollfish.interfaces.PollfishSurveyNotAvailableListener;
 import com.pollfish.interfaces.PollfishSurveyReceivedListener;
 import com.pollfish.interfaces.PollfishUserNotEligibleListener;
 import com.pollfish.main.PollFish;
+import com.jalsafen.perksdk.utils.Utils;
+import com.renvivex.utils.WebService;
+import com.renvivex.utils.WebServiceResponse;
 
 import org.json.JSONObject;
 
@@ -33,7 +36,7 @@ public class Pollfish
 	{
 		// The activity cast requires the stored context to be an Activity. The last argument is
 		// the sub id returned by the start request.
-		PollFish.customInit((Activity)Utils.m_objContext, "YOUR_POLLFISH_API_KEY", Position.BOTTOM_LEFT, 5,
+		PollFish.customInit((Activity)Utils.getAppContext(), "YOUR_POLLFISH_API_KEY", Position.BOTTOM_LEFT, 5,
 			new PollfishSurveyReceivedListener() {
 
 				@Override
@@ -50,14 +53,14 @@ public class Pollfish
 
 					// Both buttons finish the current activity, and only Continue moves on to the
 					// next ad source.
-					AlertDialog.Builder builder = new AlertDialog.Builder(Utils.m_objContext);
+					AlertDialog.Builder builder = new AlertDialog.Builder(Utils.getAppContext());
 					builder.setMessage("No surveys available right now.  Try again later.");
 					builder.setCancelable(true);
 					builder.setPositiveButton("Continue", new DialogInterface.OnClickListener()
 					{
 						public void onClick(DialogInterface dialog, int id)
 						{
-							((Activity) Utils.m_objContext).finish();
+							((Activity) Utils.getAppContext()).finish();
 							Functions.loadAd();
 						}
 					});
@@ -66,7 +69,7 @@ public class Pollfish
 					{
 						public void onClick(DialogInterface dialog, int id)
 						{
-							((Activity) Utils.m_objContext).finish();
+							((Activity) Utils.getAppContext()).finish();
 						}
 					});
 
@@ -95,11 +98,11 @@ public class Pollfish
 
 				@Override
 				public void onPollfishClosed() {
-					((Activity) Utils.m_objContext).finish();
+					((Activity) Utils.getAppContext()).finish();
 					Log.v("Pollfish", "Survey Closed!");
 					if(Utils.m_bIsUnclaimed)
 					{
-						PerkManager.claimNotificationPage(Utils.m_objContext);
+						PerkManager.claimNotificationPage(Utils.getAppContext());
 					}
 					else
 					{
@@ -118,14 +121,14 @@ public class Pollfish
 				public void onUserNotEligible() {
 					Log.v("Pollfish", "onUserNotEligible()");
 
-					AlertDialog.Builder builder = new AlertDialog.Builder(Utils.m_objContext);
+					AlertDialog.Builder builder = new AlertDialog.Builder(Utils.getAppContext());
 					builder.setMessage("You aren't eligible for a survey right now.  Try again later.");
 					builder.setCancelable(true);
 					builder.setPositiveButton("Continue", new DialogInterface.OnClickListener()
 					{
 						public void onClick(DialogInterface dialog, int id)
 						{
-							((Activity) Utils.m_objContext).finish();
+							((Activity) Utils.getAppContext()).finish();
 							Functions.loadAd();
 						}
 					});
@@ -134,7 +137,7 @@ public class Pollfish
 					{
 						public void onClick(DialogInterface dialog, int id)
 						{
-							((Activity) Utils.m_objContext).finish();
+							((Activity) Utils.getAppContext()).finish();
 						}
 					});
 

@@ -4,6 +4,10 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
+import com.jalsafen.perksdk.sdkwebpage.PerkSDKWebView;
+import com.jalsafen.perksdk.utils.Utils;
+import com.renvivex.utils.WebService;
+import com.renvivex.utils.WebServiceResponse;
 
 import java.util.Locale;
 
@@ -15,17 +19,17 @@ public class TapSense
     {
 		// The offer opens inside the SDK activity, with device info, locale and user agent passed
 		// as browser headers.
-		Intent i = new Intent(Utils.m_objContext, PerkSDKActivity.class);
+		Intent i = new Intent(Utils.getAppContext(), PerkSDKWebView.class);
 		String tapsenseUrlLocation = URLConstants.tapsenseURL + "api_key=" + Utils.m_strAppKey + "&appsaholic_id=" + Utils.m_strAppsaholicID;
 
 		i.putExtra("url", tapsenseUrlLocation);
 		Bundle extra = new Bundle();
-		extra.putString("Device-Info", Utils.m_sDeviceInfo);
+		extra.putString("Device-Info", Utils.getDeviceInfo());
 		Locale.getDefault();
 		extra.putString("Accept-Language", Locale.getDefault().toString());
-		extra.putString("User-Agent", Utils.m_sUserAgent);
+		extra.putString("User-Agent", Utils.userAgent);
 		i.putExtra("com.android.browser.headers", extra);
-		Utils.m_objContext.startActivity(i);
+		Utils.getAppContext().startActivity(i);
 		// Fired after the activity starts, as the user leaves the app for the offer.
 		PerkManager.firePerkListener("Leaving application");
     }

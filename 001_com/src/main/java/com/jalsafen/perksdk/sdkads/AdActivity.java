@@ -18,13 +18,15 @@ import java.util.Map;
  * watched ad to its event and finishes. A tracked event gives the break's ad count and countdown.
  */
 public class AdActivity extends Activity {
-    private static boolean onlyAds, fromPortal, passive;
+    private static boolean onlyAds, passive;
+    /** Set when the ad was asked for from the portal's watch link. */
+    public static boolean m_bFromWatch;
     private static ClaimEvent claimEvent;
     private static TrackEvent trackEvent;
 
     public static void setAdOptions(boolean isOnlyAds, boolean isFromPortal, boolean isPassive) {
         onlyAds = isOnlyAds;
-        fromPortal = isFromPortal;
+        m_bFromWatch = isFromPortal;
         passive = isPassive;
     }
 

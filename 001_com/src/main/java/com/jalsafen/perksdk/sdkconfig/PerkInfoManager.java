@@ -12,11 +12,12 @@ import java.util.ArrayList;
 
 /**
  * The SDK's state: init settings, status, the app's interface and key, the user and the current
- * event. The user's details live in the preferences that login fills and logout clears.
+ * event. The user's details live in the preferences that login fills and logout clears; the key
+ * and the event's id, points and text live in Utils, where the older call surface reads them.
  */
 public class PerkInfoManager {
-    protected static AdvertisingIdClient.Info adInfo;
-    protected static String mDeviceInfo;
+    public static AdvertisingIdClient.Info adInfo;
+    public static String mDeviceInfo;
 
     private Init initInfo;
     private boolean sdkStatus;
@@ -30,10 +31,7 @@ public class PerkInfoManager {
     public static class EventInfo {
         private PerkCustomInterface eventInterface;
         private boolean isCustomNotification;
-        private int points;
-        private String text = "";
         private int totalPoints;
-        private String eventId = "";
         private int currentAdPoints;
         private int customCurrency;
         private int totalCustomCurrency;
@@ -45,10 +43,10 @@ public class PerkInfoManager {
         }
 
         public void setEventInformation(int points, String text, int totalPoints, String eventId) {
-            this.points = points;
-            this.text = text;
+            Utils.m_strEventPoints = String.valueOf(points);
+            Utils.m_strNotificationText = text;
             this.totalPoints = totalPoints;
-            this.eventId = eventId;
+            Utils.m_strEventID = eventId;
         }
 
         public void setEventCurrencyInfo(int points, String name, int totalPoints) {
@@ -57,11 +55,7 @@ public class PerkInfoManager {
             this.totalCustomCurrency = totalPoints;
         }
 
-        public String getEventId() { return eventId; }
-
-        public int getEventPoints() { return points; }
-
-        public String getEventNotificationText() { return text; }
+        public String getEventId() { return Utils.m_strEventID; }
 
         public int getEventTotalPoints() { return totalPoints; }
 
@@ -134,9 +128,7 @@ public class PerkInfoManager {
 
     public EventInfo getEventInfo() { return eventInfo; }
 
-    public int getEventPoints() { return eventInfo.getEventPoints(); }
-
-    public String getEventNotificationText() { return eventInfo.getEventNotificationText(); }
+    public String getEventNotificationText() { return Utils.m_strNotificationText; }
 
     public PerkCustomInterface getEventInterface() { return eventInfo.getEventInterface(); }
 

@@ -6,6 +6,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.jalsafen.perksdk.PerkManager;
+import com.jalsafen.perksdk.TapSense;
 import com.jalsafen.perksdk.sdkapi.Constants;
 import com.jalsafen.perksdk.sdkapi.v1.common.Provider;
 import com.jalsafen.perksdk.sdkevents.ClaimEvent;
@@ -14,12 +15,16 @@ import com.jalsafen.perksdk.sdkevents.TrackEvent;
 import com.jalsafen.perksdk.utils.Utils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
 
 /**
  * The rewards portal: the page of the "page" extra (login, unclaimed, survey, or the main portal)
- * in a WebView. The pages ask the SDK for things through links it intercepts: perksdk:watch,
- * perksdk:claim?event_id=…, perksdk:loggedin (the login cookies are set), perksdk:surveydone
- * and perksdk:close.
+ * in a WebView, or the page of the "url" extra (with the headers of the
+ * "com.android.browser.headers" bundle). The pages ask the SDK for things through links it
+ * intercepts: perksdk:watch, perksdk:claim?event_id=…, perksdk:loggedin (the login cookies are
+ * set), perksdk:surveydone, perksdk:offerdone (a TapSense offer ended) and perksdk:close.
  */
 public class PerkSDKWebView extends Activity {
     public static ArrayList<Provider> survey_waterfall = new ArrayList<Provider>();
@@ -41,7 +46,17 @@ public class PerkSDKWebView extends Activity {
             }
         });
         setContentView(webView);
-        webView.loadUrl(pageUrl() + "?advertising_id=" + Utils.m_strAdvertisingId);
+        String url = getIntent().getStringExtra("url");
+        if (url == null) {
+            webView.loadUrl(pageUrl() + "?advertising_id=" + Utils.m_strAdvertisingId);
+        } else {
+            Bundle headers = getIntent().getBundleExtra("com.android.browser.headers");
+            Map<String, String> extraHeaders = new HashMap<String, String>();
+            for (String name : headers == null ? new HashSet<String>() : headers.keySet()) {
+                extraHeaders.put(name, headers.getString(name));
+            }
+            webView.loadUrl(url, extraHeaders);
+        }
     }
 
     private String pageUrl() {
@@ -81,6 +96,9 @@ public class PerkSDKWebView extends Activity {
             if (mTrackEvent != null) {
                 mTrackEvent.adWatched();
             }
+            finish();
+        } else if (url.startsWith("perksdk:offerdone")) {
+            TapSense.onAdComplete();
             finish();
         } else if (url.startsWith("perksdk:close")) {
             finish();

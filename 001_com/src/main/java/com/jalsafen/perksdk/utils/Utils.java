@@ -13,12 +13,14 @@ import android.graphics.Matrix;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.webkit.CookieManager;
 
+import com.jalsafen.perksdk.PerkInterface;
 import com.jalsafen.perksdk.PerkManager;
 import com.jalsafen.perksdk.sdkads.AdActivity;
 import com.jalsafen.perksdk.sdkads.FacebookAdNetworkActivity;
@@ -41,6 +43,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.TimeZone;
 
 /**
@@ -62,7 +65,7 @@ public class Utils {
     private static String app_name = "";
     private static int device_height_px = 0;
     private static int device_width_px = 0;
-    private static String userAgent = "";
+    public static String userAgent = "";
 
     public static boolean m_bIsBlockingDialog = false;
     public static boolean m_suppressNotifications = false;
@@ -74,10 +77,39 @@ public class Utils {
     public static Typeface robotoBlack;
     private static PackageManager packageManager;
     private static ApplicationInfo appInfo;
-    private static PackageInfo packageInfo;
+    public static PackageInfo packageInfo;
     public static String[] m_Countries;
 
     public static String TAG = "PerkSDK";
+
+    // State of the older call surface (PerkManager's trackEvent with a PerkInterface, FAN,
+    // Pollfish, TapSense and Functions).
+    public static String m_strAppsaholicID = "";
+    public static String m_strSdkStatus = "";
+    public static String m_strSubId = "";
+    public static String m_strUserID = "";
+    public static String m_strUserName = "";
+    public static String m_strUserAvailablePoints = "";
+    public static String m_strUserPendingPoints = "";
+    public static String m_unclaimedEvents = "";
+    public static String m_strEventID = "";
+    public static String m_strEventPoints = "0";
+    public static String m_strNotificationText = "";
+    public static String m_strEventExtra = "";
+    public static String m_surveyIncomplete = "false";
+    public static boolean m_bInitSDK = false;
+    public static boolean m_bCloseButton = false;
+    public static boolean m_bPortalDestination = false;
+    public static boolean m_bIsUnclaimed = false;
+    public static boolean m_bStandaloneAd = false;
+    public static boolean m_pointEarned = false;
+    public static boolean m_dataPointsRequest = false;
+    public static boolean m_surveyWaterfallRequest = false;
+    public static AsyncTask<String, ?, ?> m_objAsyncTaskTrackEvent;
+    public static PerkInterface m_objPerkInterface;
+    /** The current waterfall, each entry with "name" and "tag"; m_nCurrentAdIndex is the one tried. */
+    public static ArrayList<HashMap<String, String>> m_arrWaterfall = new ArrayList<HashMap<String, String>>();
+    public static int m_nCurrentAdIndex = -1;
 
     /**
      * Set the application context.
