@@ -39,6 +39,27 @@ public class Functions
 	}
 
 	/**
+	 * A request from a background task: a failure is printed and gives null.
+	 */
+	private static WebServiceResponse request(boolean post, String url, String params)
+	{
+		try
+		{
+			return post ? WebService.postAPIResponse(url, params) : WebService.getAPIResponse(url, params);
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	private static JSONObject data(WebServiceResponse httpResponse) throws Exception
+	{
+		return new JSONObject(httpResponse.responseString).getJSONObject("data");
+	}
+
+	/**
 	 * Starts the commercial break SDK that plays the video entries, then, on a background thread,
 	 * looks up the advertising id and opens the session: appsaholic id, status, user, unclaimed
 	 * count and countries. m_bInitSDK is set once the session is stored.
@@ -91,15 +112,7 @@ public class Functions
 		@Override
 		protected WebServiceResponse doInBackground(String... arg0)
 		{
-			try
-			{
-				return WebService.postAPIResponse(URLConstants.toggleStatus, keyParams());
-			}
-			catch (Exception e)
-			{
-				e.printStackTrace();
-			}
-			return null;
+			return request(true, URLConstants.toggleStatus, keyParams());
 		}
 
 		@Override
@@ -107,7 +120,7 @@ public class Functions
 		{
 			try
 			{
-				Utils.m_strSdkStatus = new JSONObject(httpResponse.responseString).getJSONObject("data").getString("status");
+				Utils.m_strSdkStatus = data(httpResponse).getString("status");
 			}
 			catch (Exception ex)
 			{
@@ -125,16 +138,8 @@ public class Functions
 		@Override
 		protected WebServiceResponse doInBackground(String... arg0)
 		{
-			try
-			{
-				return WebService.postAPIResponse(URLConstants.event, keyParams() + "&event_id=" + Utils.m_strEventID
+			return request(true, URLConstants.event, keyParams() + "&event_id=" + Utils.m_strEventID
 						+ "&sub_id=" + Utils.m_strSubId + "&ad_block_status=" + Utils.m_strAdBlockStatus);
-			}
-			catch (Exception e)
-			{
-				e.printStackTrace();
-			}
-			return null;
 		}
 
 		@Override
@@ -284,15 +289,7 @@ public class Functions
 		@Override
 		protected WebServiceResponse doInBackground(String... arg0)
 		{
-			try
-			{
-				return WebService.getAPIResponse(URLConstants.unclaimedCount, keyParams());
-			}
-			catch (Exception e)
-			{
-				e.printStackTrace();
-			}
-			return null;
+			return request(false, URLConstants.unclaimedCount, keyParams());
 		}
 
 		@Override
@@ -300,7 +297,7 @@ public class Functions
 		{
 			try
 			{
-				Utils.m_unclaimedEvents = new JSONObject(httpResponse.responseString).getJSONObject("data").getString("unclaimed_events");
+				Utils.m_unclaimedEvents = data(httpResponse).getString("unclaimed_events");
 			}
 			catch (Exception ex)
 			{
@@ -354,15 +351,7 @@ public class Functions
 		@Override
 		protected WebServiceResponse doInBackground(String... type)
 		{
-			try
-			{
-				return WebService.getAPIResponse(URLConstants.placementWaterfall, keyParams() + "&placement_id=" + Utils.m_strEventID + "&type=" + type[0]);
-			}
-			catch (Exception e)
-			{
-				e.printStackTrace();
-			}
-			return null;
+			return request(false, URLConstants.placementWaterfall, keyParams() + "&placement_id=" + Utils.m_strEventID + "&type=" + type[0]);
 		}
 
 		@Override
@@ -370,7 +359,7 @@ public class Functions
 		{
 			try
 			{
-				Utils.m_arrWaterfall = waterfall(new JSONObject(httpResponse.responseString).getJSONObject("data").getJSONArray("waterfall"));
+				Utils.m_arrWaterfall = waterfall(data(httpResponse).getJSONArray("waterfall"));
 			}
 			catch (Exception ex)
 			{

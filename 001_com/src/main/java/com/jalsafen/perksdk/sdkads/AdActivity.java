@@ -1,10 +1,7 @@
 package com.jalsafen.perksdk.sdkads;
 
-import android.app.Activity;
 import android.os.Bundle;
 
-import com.jalsafen.perksdk.sdkevents.ClaimEvent;
-import com.jalsafen.perksdk.sdkevents.TrackEvent;
 import com.jalsafen.perksdk.sdkui.CommonViews;
 import com.jalsafen.perksdk.utils.Utils;
 import com.renvivex.CommercialBreakSDK;
@@ -17,24 +14,7 @@ import java.util.Map;
  * Partner "COM": plays a commercial break through CommercialBreakSDK.showVideoAd, reports a
  * watched ad to its event and finishes. A tracked event gives the break's ad count and countdown.
  */
-public class AdActivity extends Activity {
-    private static boolean onlyAds, passive;
-    /** Set when the ad was asked for from the portal's watch link. */
-    public static boolean m_bFromWatch;
-    private static ClaimEvent claimEvent;
-    private static TrackEvent trackEvent;
-
-    public static void setAdOptions(boolean isOnlyAds, boolean isFromPortal, boolean isPassive) {
-        onlyAds = isOnlyAds;
-        m_bFromWatch = isFromPortal;
-        passive = isPassive;
-    }
-
-    /** The event the ads are watched for: a claimed one, or (with only ads) a tracked one. */
-    public static void setEvents(ClaimEvent claim, TrackEvent track) {
-        claimEvent = claim;
-        trackEvent = track;
-    }
+public class AdActivity extends AdEventActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,10 +41,8 @@ public class AdActivity extends Activity {
             public void onCommercialBreakComplete(int maxAds, int successAds) {
                 if (successAds < 1) {
                     CommonViews.showAlertFail(Utils.getAppContext());
-                } else if (claimEvent != null) {
-                    claimEvent.adWatched();
-                } else if (trackEvent != null) {
-                    trackEvent.adWatched();
+                } else {
+                    adWatched();
                 }
                 finish();
             }
