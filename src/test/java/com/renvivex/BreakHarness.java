@@ -56,6 +56,7 @@ public abstract class BreakHarness {
         CombreAd.isPreCached = false;
         CombreAd.loadingAd = false;
         CombreAd.showNow = false;
+        CombreAd.adStartTime = 0;
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

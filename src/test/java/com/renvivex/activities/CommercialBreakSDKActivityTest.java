@@ -37,6 +37,13 @@ public class CommercialBreakSDKActivityTest extends BreakHarness {
     }
 
     @Test
+    public void aPlacementTheServerDoesNotKnowEndsTheBreak() throws Exception {
+        server.data.getJSONObject("init").put("show_countdown_screen", false);
+        init();
+        assertEquals("complete:2-0", playBreak(Map.of("max_ads", "2", "placement_name", "bar_typo")));
+    }
+
+    @Test
     public void initSettingsGiveTheDefaults() throws Exception {
         server.data.getJSONObject("init").put("max_ads", 3).put("show_countdown_screen", false);
         waterfall("default", "fan", "fan-1", false);
@@ -56,6 +63,16 @@ public class CommercialBreakSDKActivityTest extends BreakHarness {
         assertEquals("complete:1-1", playBreak(Collections.singletonMap("max_ads", "1")));
         assertTrue(events.contains("event:fill:fan"));
         assertFalse(events.contains("event:fill:tremor"));
+    }
+
+    @Test
+    public void aDirectRhythmAdShorterThanItsMinimumCountsAsNotShown() throws Exception {
+        waterfall("default", "rhythm", "rhythm-1", false, "fan", "fan-1", false);
+        server.data.getJSONObject("placements").getJSONObject("default").getJSONArray("sdks").getJSONObject(0).put("ad_duration_min", 5);
+        init();
+        assertEquals("complete:1-1", playBreak(Collections.singletonMap("max_ads", "1")));
+        assertTrue(events.contains("event:fill:fan"));
+        assertFalse(events.contains("event:fill:rhythm"));
     }
 
     @Test

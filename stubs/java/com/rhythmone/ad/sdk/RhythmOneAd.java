@@ -67,8 +67,6 @@ public class RhythmOneAd {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (event == RhythmEvent.AdStopped) {
-                            }
                 List<RhythmEventListener> registered = listeners.get(event);
                 if (registered != null) {
                     for (RhythmEventListener listener : new ArrayList<RhythmEventListener>(registered)) {

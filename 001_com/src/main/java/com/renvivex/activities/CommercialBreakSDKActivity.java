@@ -952,6 +952,7 @@ public class CommercialBreakSDKActivity extends CombreActivity
     			CommercialBreakSDKUtils.trackEvent("fill", parameters);
     			
     			cbsLog("Ad startAdForWaterfall allsdk failed");
+    			m_nTotalAdCount++;
     			if(m_nTotalAdCount < m_nMaxAds)
     			{
     				m_nCurrentAdIndexWaterfall = 0;

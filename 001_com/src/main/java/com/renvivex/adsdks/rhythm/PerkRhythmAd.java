@@ -117,6 +117,7 @@ public class PerkRhythmAd extends CombreAd{
 					// Plays immediately for startAd or an uncached showAd; otherwise only records
 					// that the ad is ready.
 					if(showNow){
+						adStartTime = System.currentTimeMillis();
 						adViewRhythmOneAd.startAd();
 					}
 					else{
