@@ -57,22 +57,22 @@ public class CommercialBreakSDKActivityTest extends BreakHarness {
 
     @Test
     public void anAdShorterThanItsMinimumCountsAsNotShown() throws Exception {
-        waterfall("default", "tremor", "tremor-1", false, "fan", "fan-1", false);
-        server.data.getJSONObject("placements").getJSONObject("default").getJSONArray("sdks").getJSONObject(0).put("ad_duration_min", 5);
-        init();
-        assertEquals("complete:1-1", playBreak(Collections.singletonMap("max_ads", "1")));
-        assertTrue(events.contains("event:fill:fan"));
-        assertFalse(events.contains("event:fill:tremor"));
+        assertShortAdHandsOnToFan("tremor");
     }
 
     @Test
     public void aDirectRhythmAdShorterThanItsMinimumCountsAsNotShown() throws Exception {
-        waterfall("default", "rhythm", "rhythm-1", false, "fan", "fan-1", false);
+        assertShortAdHandsOnToFan("rhythm");
+    }
+
+    /** The network's instant ad, with a 5 s minimum, counts as not shown and fan fills the slot. */
+    private void assertShortAdHandsOnToFan(String network) throws Exception {
+        waterfall("default", network, network + "-1", false, "fan", "fan-1", false);
         server.data.getJSONObject("placements").getJSONObject("default").getJSONArray("sdks").getJSONObject(0).put("ad_duration_min", 5);
         init();
         assertEquals("complete:1-1", playBreak(Collections.singletonMap("max_ads", "1")));
         assertTrue(events.contains("event:fill:fan"));
-        assertFalse(events.contains("event:fill:rhythm"));
+        assertFalse(events.contains("event:fill:" + network));
     }
 
     @Test
