@@ -81,6 +81,14 @@ public class OlderSurfaceTest extends PerkHarness {
     }
 
     @Test
+    public void startSessionWithAnApplicationContextKeepsThePackageInfo() {
+        Utils.packageInfo = null;
+        PerkManager.startSession(host.getApplication(), "test-key");
+        pumpUntil(() -> Utils.m_bInitSDK);
+        assertTrue(Utils.getDeviceInfo().contains("app_bundle_id=" + host.getPackageName() + ";"));
+    }
+
+    @Test
     public void alSetUserStatusTogglesOnlyWhenItDiffers() {
         startOldSession();
         PerkManager.ALSetUserStatus(host, "test-key");

@@ -86,6 +86,14 @@ public class PerkManagerTest extends PerkHarness {
     }
 
     @Test
+    public void aCountryListThatFailsIsReportedAsFailed() {
+        startSession();
+        Constants.API_URL = rewards.apiUrl() + "/missing";
+        assertTrue(PerkManager.fetch(host, "supportedCountries"));
+        pumpUntil(() -> events.contains("onCountryList:false:null"));
+    }
+
+    @Test
     public void togglePerkSdkStatusFlipsTheStatus() {
         startSession();
         PerkManager.togglePerkSdkStatus(host);

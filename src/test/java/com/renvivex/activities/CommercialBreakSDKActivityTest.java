@@ -5,16 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 
 import com.renvivex.BreakHarness;
+import com.renvivex.CommercialBreakSDK;
+import com.renvivex.adsdks.AdSDKCallback;
+import com.renvivex.adsdks.common.CombreAd;
 
 import java.util.Collections;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The rules a break rests on: hand-on, slots, settings, the close prompt, minimum duration. */
@@ -34,6 +41,34 @@ public class CommercialBreakSDKActivityTest extends BreakHarness {
         init();
         assertEquals("complete:2-0", playBreak(Collections.singletonMap("max_ads", "2")));
         assertFalse(events.contains("adComplete"));
+    }
+
+    @Test
+    public void networksFailingOnABackgroundThreadHandOnToTheEnd() throws Exception {
+        waterfall("default", "inhouse", "", false, "inhouse", "", false);
+        init();
+        CombreAd.adCallback = null;
+        showBreak(Collections.singletonMap("max_ads", "1"));
+        for (int i = 0; i < 2; i++) {
+            pumpUntil(() -> CombreAd.adCallback != null);
+            AdSDKCallback network = CombreAd.adCallback;
+            CombreAd.adCallback = null;
+            Thread thread = new Thread(() -> network.onAdFinished(false));
+            thread.start();
+            thread.join();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(events.contains("complete:1-0"));
+    }
+
+    @Test
+    public void aBreakWithoutAVideoCallbackPlaysToItsEnd() throws Exception {
+        waterfall("default", "fan", "fan-1", false);
+        init();
+        CommercialBreakSDK.showVideoAd(Collections.singletonMap("max_ads", "1"), null);
+        CommercialBreakSDKActivity activity = Robolectric.buildActivity(CommercialBreakSDKActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        pumpUntil(activity::isFinishing);
+        assertTrue(events.contains("event:fill:fan"));
     }
 
     @Test

@@ -2,12 +2,30 @@ package com.renvivex.adsdks;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.liverail.library.AdView;
 import com.renvivex.BreakHarness;
+import com.renvivex.activities.CommercialBreakSDKActivity;
+import com.renvivex.adsdks.aerserv.PerkAerservAd;
 import com.renvivex.adsdks.common.CombreAd;
+import com.renvivex.adsdks.ima.PerkIMAAd;
+import com.renvivex.adsdks.liverail.PerkLiverailAd;
+import com.renvivex.adsdks.rhythm.PerkRhythmAd;
 import com.renvivex.adsdks.yume.PerkYumeAd;
+import com.renvivex.adsdks.yume.YuMeInterface;
+import com.yume.android.sdk.YuMeAdBlockType;
+import com.yume.android.sdk.YuMeAdEvent;
+import com.yume.android.sdk.YuMeAdStatus;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -44,4 +62,94 @@ public class NetworkAdaptersTest extends BreakHarness {
     @Test public void liverailDirect() throws Exception { assertPlays("liverail", false); }
     @Test public void spotxCached() throws Exception { assertPlays("spotx", true); }
     @Test public void spotxDirect() throws Exception { assertPlays("spotx", false); }
+
+    /** The SDK started with nothing to preload, and an activity for the adapters to post to. */
+    private void startWithoutPreloads() throws Exception {
+        waterfall("default");
+        init();
+        CommercialBreakSDKActivity.m_activity = host;
+    }
+
+    @Test
+    public void liverailPlaysAnAdItHadToLoadInTheGivenLayoutThenLoadsAgain() throws Exception {
+        startWithoutPreloads();
+        List<View> added = new ArrayList<>();
+        RelativeLayout layout = new RelativeLayout(host) {
+            @Override
+            public void onViewAdded(View child) { added.add(child); }
+        };
+        List<Boolean> shown = new ArrayList<>();
+        PerkLiverailAd.showAd(layout, "liverail-1", "", 0, shown::add);
+        pumpUntil(() -> !shown.isEmpty());
+        assertEquals(List.of(true), shown);
+        assertTrue(added.get(0) instanceof AdView);
+        PerkLiverailAd.isAdAvailable();
+        pumpUntil(() -> CombreAd.isPreCached);
+    }
+
+    @Test
+    public void afterAFailedPreloadIsAdAvailableRequestsAgain() throws Exception {
+        startWithoutPreloads();
+        PerkAerservAd.requestAd("", "");
+        shadowOf(Looper.getMainLooper()).idle();
+        CombreAd.adIdentifier = "aerserv-1";
+        PerkAerservAd.isAdAvailable();
+        pumpUntil(() -> CombreAd.isPreCached);
+
+        CombreAd.isPreCached = false;
+        PerkLiverailAd.requestAd("", "");
+        shadowOf(Looper.getMainLooper()).idle();
+        CombreAd.adIdentifier = "liverail-1";
+        PerkLiverailAd.isAdAvailable();
+        pumpUntil(() -> CombreAd.isPreCached);
+    }
+
+    @Test
+    public void rhythmPlaysAnAdShownBeforeItsRequestLoaded() throws Exception {
+        startWithoutPreloads();
+        List<Boolean> shown = new ArrayList<>();
+        PerkRhythmAd.requestAd("rhythm-1", "");
+        PerkRhythmAd.showAd("rhythm-1", "", 0, shown::add);
+        pumpUntil(() -> !shown.isEmpty());
+        assertEquals(List.of(true), shown);
+    }
+
+    @Test
+    public void aFailedImaPreloadIsNotReportedToTheLastAd() throws Exception {
+        startWithoutPreloads();
+        List<Boolean> shown = new ArrayList<>();
+        PerkIMAAd.startAd(new RelativeLayout(host), "ima-1", "", 0, shown::add);
+        pumpUntil(() -> !shown.isEmpty());
+        PerkIMAAd.requestAd("", "");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(true), shown);
+    }
+
+    @Test
+    public void yumeInitsAgainAfterCleanUpAndFailsAfterDeInit() throws Exception {
+        waterfall("default", "yume", "yume-id", false);
+        init();
+        Map<String, String> oneAd = Collections.singletonMap("max_ads", "1");
+        assertEquals("complete:1-1", playBreak(oneAd));
+        YuMeInterface.getYuMeInterface().cleanUp();
+        events.clear();
+        assertEquals("complete:1-1", playBreak(oneAd));
+
+        YuMeInterface yume = YuMeInterface.getYuMeInterface();
+        yume.deInitYuMeSDK();
+        yume.pauseAd();
+        yume.resumeAd();
+        events.clear();
+        assertEquals("complete:1-0", playBreak(oneAd));
+        yume.cleanUp();
+    }
+
+    @Test
+    public void aYumeAdThatIsNotReadyEndsAsNotShown() {
+        List<Boolean> shown = new ArrayList<>();
+        CombreAd.adCallback = shown::add;
+        PerkYumeAd.m_bIsFromStreamingMode = true;
+        YuMeInterface.getYuMeInterface().YuMeApp_EventListener(YuMeAdBlockType.PREROLL, YuMeAdEvent.AD_NOT_READY, YuMeAdStatus.CACHED_AD_EXPIRED);
+        assertEquals(List.of(false), shown);
+    }
 }

@@ -12,9 +12,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * initAd fills when the "appId" parameter is non-empty (AdLoaded), otherwise AdError with an
- * "errorCode". startAd plays the loaded ad and reports AdStopped when it ends. Events are posted to
- * the main looper and go to the listeners registered when they are delivered.
+ * initAd fills when the "appId" parameter is non-empty (loaded when AdLoaded is delivered),
+ * otherwise AdError with an "errorCode". startAd plays the loaded ad and reports AdStopped when it
+ * ends. Events are posted to the main looper and go to the listeners registered when they are
+ * delivered.
  */
 public class RhythmOneAd {
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -39,7 +40,7 @@ public class RhythmOneAd {
     public void initAd(HashMap<String, String> parameters) {
         String appId = parameters.get("appId");
         if (appId != null && !appId.isEmpty()) {
-            loaded = true;
+            handler.post(() -> loaded = true);
             post(RhythmEvent.AdLoaded, new HashMap<String, String>());
         } else {
             HashMap<String, String> data = new HashMap<String, String>();

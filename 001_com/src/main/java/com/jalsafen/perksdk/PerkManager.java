@@ -205,10 +205,9 @@ public class PerkManager extends PerkInfoManager {
                     PerkManager.getAppInterface().onCountryList(true, model.getCountries());
                 }
 
-                // On failure the app gets no onCountryList call at all.
                 @Override
                 public void failure(final String error) {
-
+                    PerkManager.getAppInterface().onCountryList(false, null);
                 }
             });
             return true;

@@ -391,9 +391,9 @@ public class CommercialBreakSDKActivity extends CombreActivity
                      @Override
                       public void run()
                      {
-                    	 // The posted call passes false for moveToNext, so that run does not
-                    	 // advance the index.
-                    	 startAdForWaterfall(true,false);
+                    	 // The posted call passes moveToNext on, so the entry after a failed
+                    	 // network plays and the index still moves past it.
+                    	 startAdForWaterfall(true,moveToNext);
                      }
                 });
                 
@@ -412,7 +412,8 @@ public class CommercialBreakSDKActivity extends CombreActivity
     				CommercialBreakSDKUtils.trackEvent("inventory", null);
     				
     				//Commercial Break
-    				m_callbackVideo.onCommercialBreakAdStart();
+    				if(m_callbackVideo!=null)
+    					m_callbackVideo.onCommercialBreakAdStart();
     			}
     			
     			cbsLog("Ad startAdForWaterfall-1");

@@ -258,6 +258,8 @@ public class CommercialBreakSDKUtils {
 
             @Override
             public void onFinished(WebServiceResponse result) {
+                // Cleared again here, so another check's answer does not leak into this one.
+                CommercialBreakSDKUtils.bAdSDKCount = false;
                 try{
                     if(result.responseStatusCode == 200){
 
@@ -383,6 +385,8 @@ public class CommercialBreakSDKUtils {
 
             @Override
             public void onFinished(WebServiceResponse result) {
+                // Cleared again here, so another check's answer does not leak into this one.
+                CommercialBreakSDKUtils.bAdSDKCount = false;
                 try{
                     if(result.responseStatusCode == 200){
 

@@ -42,7 +42,6 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.TimeZone;
 
@@ -125,14 +124,13 @@ public class Utils {
         prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
         prefseditor = prefs.edit();
         try {
-            // The cast needs an Activity. Passing any other Context throws here and skips the
-            // metrics and package lookups. Later calls to getResolution, getScaledPixels,
-            // resizedBitmap and getDeviceInfo then fail on null.
-            displayMetrics = new DisplayMetrics();
-            ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-
+            // The package lookups come first. The cast needs an Activity: passing any other
+            // Context throws there and leaves the metrics at zero.
             packageManager = appContext.getPackageManager();
             packageInfo = packageManager.getPackageInfo(appContext.getPackageName(), PackageManager.GET_PERMISSIONS);
+
+            displayMetrics = new DisplayMetrics();
+            ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         } catch (Exception e) {
         }
         // This runs after the metrics and package info are filled in. If it ran earlier, it would
@@ -407,9 +405,9 @@ public class Utils {
         c.add(Calendar.DATE, 30);
         TimeZone timeZone = c.getTimeZone();
         int offset = timeZone.getRawOffset();
-        // The DST test uses today, not the target date. If a DST change falls within the next 30
-        // days, the result is off by the DST amount.
-        if (timeZone.inDaylightTime(new Date())) {
+        // The DST test uses the target date, so a DST change within the next 30 days is
+        // allowed for.
+        if (timeZone.inDaylightTime(c.getTime())) {
             offset = offset + timeZone.getDSTSavings();
         }
         int offsetHrs = offset / 1000 / 60 / 60;
@@ -487,10 +485,10 @@ public class Utils {
         String[] temp=cookies.split(";");
         if(temp.length>0){
             for (String cookie : temp){
-                // This is a substring test and the last match wins. Looking up "id" also matches a
-                // cookie such as "user_id", and a value that contains '=' is cut at its first '='.
-                if(cookie.contains(CookieName)){
-                    String[] temp1=cookie.split("=");
+                // The name must match whole, so looking up "id" does not match "user_id"; the
+                // value is everything after the first '=', so a value may contain '='.
+                if(cookie.trim().startsWith(CookieName + "=")){
+                    String[] temp1=cookie.split("=", 2);
                     // The value keeps any space that follows the '=' in the cookie string.
                     if(temp1.length>1){
                         if(temp1[1] != null){

@@ -197,11 +197,13 @@ public class PerkAdColonyAd extends CombreAd {
         public void onCloseInterstitialAd(AdMarvelInterstitialAds interstitialAds) {
             CommercialBreakSDKUtils.cbsLog("admarvel onCloseInterstitialAd");
             // Only one hosting activity is finished; the plain activity takes precedence over the
-            // video activity.
+            // video activity. Each is let go once finished, so a later ad finishes its own.
             if (m_adMarvelActivity != null) {
                 m_adMarvelActivity.finish();
+                m_adMarvelActivity = null;
             } else if (m_adMarvelVideoActivity != null) {
                 m_adMarvelVideoActivity.finish();
+                m_adMarvelVideoActivity = null;
             }
             finishAd(true, false);
         }

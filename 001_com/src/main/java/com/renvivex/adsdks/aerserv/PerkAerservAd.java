@@ -125,6 +125,7 @@ public class PerkAerservAd extends CombreAd {
                         break;
 
                     case AD_FAILED:
+                        loadingAd = false;
                         isPreCached = false;
                         finishAdOnMainThread(false, false);
                         break;

@@ -115,9 +115,10 @@ public class PerkFANAd extends CombreAd {
     private static void finishAd(boolean isComplete){
 
         CommercialBreakSDKUtils.cbsLog("FANS finishAd");
-        // Clean up
+        // Clean up: the destroyed ad is let go, so the next showCachedAd loads a new one
         if(adViewInterstitialAd != null)
             adViewInterstitialAd.destroy();
+        adViewInterstitialAd = null;
         if (adCallback != null) {
             // The callback and the timer stop only run when a callback was registered; a pure
             // preload never stops its timer here.

@@ -260,13 +260,14 @@ public class PerkIMAAd extends CombreAd {
             requestAd(adIdentifier, m_url);
             // Set after requestAd, which resets it to false, so the retried ad plays when loaded.
             showNow = true;
-        }else if (adCallback != null){
-            // A completed ad may still be reported as not shown if it ran shorter than
+        }else if (adCallback != null && showNow){
+            // Reported only when a show was asked for, so a failed preload or refresh stays
+            // silent. A completed ad may still be reported as not shown if it ran shorter than
             // m_ad_duration_min.
             adShwon = isComplete;
             checkForAdMinDuration();
             adCallback.onAdFinished(adShwon);
-            // The timer stops only when a callback exists; otherwise hourly re-requests continue.
+            // The timer stops only when a result is reported; otherwise hourly re-requests continue.
             stopTimer();
         }
     }

@@ -64,7 +64,7 @@ public class PerkInHouse extends CombreAd {
 								RelativeLayout.LayoutParams.FILL_PARENT);
 						adViewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 						m_parentView.addView(vidSurface, adViewLayoutParams);
-						adViewInHouse.start();
+						mediaPlayer.start();
 						m_parentView.bringChildToFront(vidSurface);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -236,6 +236,7 @@ public class PerkInHouse extends CombreAd {
 				}
 				catch(Exception e){
 					e.printStackTrace();
+					loadingAd = false;
 				}
 			}
 
@@ -244,6 +245,10 @@ public class PerkInHouse extends CombreAd {
 		});            
 		CommercialBreakSDKUtils.cbsLog("InHouseP loadInHouse5");
 		try {
+			// The player of an earlier load is released before it is replaced.
+			if(mediaPlayer != null){
+				mediaPlayer.release();
+			}
 			mediaPlayer = new MediaPlayer();                              
 
 			mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {                    
@@ -274,9 +279,9 @@ public class PerkInHouse extends CombreAd {
 					isPreCached = false;
 					// A playback error drops the cached ad and requests another.
 					finishAd(false, true);
-					// Returning false makes MediaPlayer also call the completion listener, which
-					// leads to showEndCard.
-					return false;
+					// Returning true marks the error handled, so MediaPlayer does not also call the
+					// completion listener, which would lead to showEndCard.
+					return true;
 				}
 			});
 
@@ -341,7 +346,9 @@ public class PerkInHouse extends CombreAd {
 			public boolean onError(MediaPlayer mp, int what, int extra) {
 				finishAd(false, false);
 				CommercialBreakSDKUtils.cbsLog("InHouseSsetOnErrorListener");
-				return false;
+				// Handled, so VideoView shows no error dialog and does not call the completion
+				// listener after the ad has already finished.
+				return true;
 			}
 		});
 
@@ -430,6 +437,14 @@ public class PerkInHouse extends CombreAd {
 		} catch (Exception e) {
 			
 		}
+		
+		try {
+			if(m_parentView != null && vidSurface != null){
+				m_parentView.removeView(vidSurface);
+			}
+		} catch (Exception e) {
+			
+		}
 	}
 
 
@@ -482,9 +497,9 @@ public class PerkInHouse extends CombreAd {
 				} catch (Exception e) {
 
 				}
-				// The loader runs even after a failed request. Which one runs depends on
-				// isPreCached when the response arrives.
-				if(isPreCached){
+				// The loader runs even after a failed request. A background request (showNow
+				// false) prepares the cached player; a show plays the ad directly.
+				if(!showNow){
 					loadInHouseCache();
 				}
 				else{

@@ -40,9 +40,10 @@ public class PerkLiverailAd extends CombreAd {
      */
     private static final VPAIDEventListener onAdVideoComplete = new VPAIDEventListener() {@Override public void onEvent(VPAIDEvent event) {cbsLog("LiverailS  onAdVideoComplete"); finishAd(adShwon, false);}};
     /**
-     * An error never requests a replacement; it reports a failure only when showNow is set.
+     * An error never requests a replacement; it ends the load and reports a failure only when
+     * showNow is set.
      */
-    private static final VPAIDEventListener onAdError = new VPAIDEventListener() {@Override  public void onEvent(VPAIDEvent event) {cbsLog("LiverailS  onAdError"); finishAd(false, false);}};
+    private static final VPAIDEventListener onAdError = new VPAIDEventListener() {@Override  public void onEvent(VPAIDEvent event) {cbsLog("LiverailS  onAdError"); loadingAd = false; finishAd(false, false);}};
     /**
      * With showNow set, the ad plays as soon as it loads; otherwise it is only marked pre-cached
      * for a later showAd call.
@@ -50,6 +51,7 @@ public class PerkLiverailAd extends CombreAd {
     private static final VPAIDEventListener onAdLoaded = new VPAIDEventListener() {@Override public void onEvent(VPAIDEvent event) {
     	
     	adShwon = false;
+    	loadingAd = false;
     	
     	if(showNow){
 			cbsLog("LiverailS  onAdLoaded");
@@ -259,11 +261,12 @@ public class PerkLiverailAd extends CombreAd {
         }
         cbsLog("LiverailS  finishAd-2");
         // requestAd clears showNow, so it is set again afterwards to make the queued ad play on
-        // load.
+        // load, in the layout that is waiting for it.
         if (requestAd){
         	//Queue Another ad to display
 			requestAd(adIdentifier, m_url);	
 			showNow = true;
+			m_parentView.addView(adViewLiverail, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		}
         else if(adCallback!=null && showNow){
         	adShwon = adShown;

@@ -98,9 +98,10 @@ public class PerkRhythmAd extends CombreAd{
 	 */
 	public static void requestAd(String ad_identifier, String vertical) {
 		cbsLog("RhythmP requestAd");
-		// Marked pre-cached at request time, before any load, so isAdAvailable may return true
-		// while the ad is still loading.
-		isPreCached = true;
+		// Marked loading until AdLoaded, so showAd does not start an ad that has not loaded yet
+		// and isAdAvailable does not request it twice.
+		isPreCached = false;
+		loadingAd = true;
 		adIdentifier = ad_identifier;
 		m_url = vertical;
 		showNow = false;
@@ -229,8 +230,8 @@ public class PerkRhythmAd extends CombreAd{
 	 */
 	public static boolean isAdAvailable()
 	{
-		// Starts a request only when nothing is cached or loading; since requestAd sets
-		// isPreCached at once, this then returns true.
+		// Starts a request only when nothing is cached or loading; the call still returns false
+		// until the new ad loads.
 		if(isPreCached == false && loadingAd == false)
 		{
 			requestAd(adIdentifier, m_url);	

@@ -1,6 +1,8 @@
 package com.renvivex.adsdks.tremor;
 
 import android.os.CountDownTimer;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.RelativeLayout;
 
 import com.renvivex.activities.CommercialBreakSDKActivity;
@@ -217,7 +219,15 @@ public class PerkTremorAd extends CombreAd
 		catch(Exception ex)
 		{
 			CommercialBreakSDKUtils.cbsLog("TremorP load ad exception: " + ex.getMessage());
-			finishAd(false, false);
+			loadingAd = false;
+			// Posted, so that it runs after startAd or finishAd has set showNow for this request.
+			new Handler(Looper.getMainLooper()).post(new Runnable()
+			{
+				public void run()
+				{
+					finishAd(false, false);
+				}
+			});
 		}
 
 		//request a fresh ad again after an hour

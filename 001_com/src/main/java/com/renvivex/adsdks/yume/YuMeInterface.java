@@ -60,9 +60,10 @@ public class YuMeInterface implements YuMeAppInterface
 	
 	public void cleanUp(){
 		
-		// Clears the shared instance only; the next getYuMeInterface builds a new one, while the
-		// init flag stays as it was.
+		// Clears the shared instance and the init flag; the next getYuMeInterface builds a new
+		// one, whose SDK is initialised again.
 		yumeInterface = null;
+		m_bIsYumeInitSuccess = false;
 	}
 	   
 	public void pauseAd()
@@ -75,6 +76,9 @@ public class YuMeInterface implements YuMeAppInterface
 	    {
 	    	ye.printStackTrace();
 	    }
+	    catch(Exception e)
+	    {
+	    }
 	}
 
 	public void resumeAd() {
@@ -84,6 +88,7 @@ public class YuMeInterface implements YuMeAppInterface
 		} catch (YuMeException ye) {
 
 			ye.printStackTrace();
+		} catch (Exception e) {
 		}
 	}
 
@@ -122,8 +127,7 @@ public class YuMeInterface implements YuMeAppInterface
 	             }
 	             break;
 	            
-	        // Nothing is reported to PerkYumeAd here; an ad that never becomes ready leaves the
-	        // break waiting.
+	        // An ad that is not ready ends as not shown, so the break goes on.
 	        case AD_NOT_READY:
 	             {
 	                if(adStatus == YuMeAdStatus.CACHED_AD_EXPIRED)
@@ -132,6 +136,10 @@ public class YuMeInterface implements YuMeAppInterface
 	                	showInfo("AD_NOT_READY.");
 	              
 	                showInfo("PerkYumeAd.doFinish 1");
+	                if(PerkYumeAd.m_bIsFromStreamingMode)
+	                	PerkYumeAd.doFinish(false);
+
+	                YuMeAdPlaying = false;
 	            }
 	            break;
 	            
@@ -267,11 +275,13 @@ public class YuMeInterface implements YuMeAppInterface
 		    }
 		    catch(YuMeException e)
 			{
-		    	
+		    	if(PerkYumeAd.m_bIsFromStreamingMode)
+		    		PerkYumeAd.doInit(false);
 			}
 			catch(Exception e)
 		    {
-		    	
+		    	if(PerkYumeAd.m_bIsFromStreamingMode)
+		    		PerkYumeAd.doInit(false);
 		    }  
 		} 
 	}
@@ -293,8 +303,9 @@ public class YuMeInterface implements YuMeAppInterface
 	    } 
 		
 		// After deinit every SDK method here fails; those failures are caught and give false or
-		// null.
+		// null, and a later init reports its failure.
 		yumeSDK = null;
+		m_bIsYumeInitSuccess = false;
 	} 
 	
 	public boolean sdkIsAdAvailable() 
@@ -322,7 +333,7 @@ public class YuMeInterface implements YuMeAppInterface
 		boolean retVal = false;
 		try
 		{
-			 // Set before the show call and left true even if it throws, until AD_COMPLETED clears
+			 // Set before the show call and cleared if it throws; otherwise AD_COMPLETED clears
 			 // it.
 			 YuMeAdPlaying = true;
 		     yumeSDK.YuMeSDK_ShowAd(fLayout);
@@ -330,10 +341,12 @@ public class YuMeInterface implements YuMeAppInterface
 		}
 		catch(YuMeException e)
 		{
+		     YuMeAdPlaying = false;
 		     showError(e.getMessage());
 		}
 		catch(Exception e)
 		{
+		     YuMeAdPlaying = false;
 		}
 		return retVal;
 	}
