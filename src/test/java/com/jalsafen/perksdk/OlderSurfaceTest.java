@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The older call surface: PerkManager's older members, FAN, Pollfish and TapSense. */
 public class OlderSurfaceTest extends PerkHarness {
@@ -176,6 +178,27 @@ public class OlderSurfaceTest extends PerkHarness {
         started(CommercialBreakSDKActivity.class);
         pumpUntil(() -> pointsEarned() == 1);
         assertEquals(10, PerkManager.getEventPoints());
+    }
+
+    @Test
+    public void failedSurveyStartsHandOnAndAFailedAdEndReportGoesOn() throws Exception {
+        eventWaterfall("[{\"name\":\"Pollfish\",\"tag\":\"pollfish\"},{\"name\":\"FAN\",\"tag\":\"fan-1\"}]");
+        startOldSession();
+        for (String start : new String[] {rewards.legacyUrl() + "/missing", "unreachable"}) {
+            URLConstants.pollFishURlSecondary = start;
+            int earned = (int) pointsEarned();
+            track("level_complete");
+            PerkManager.claimPoints(host, "test-key");
+            pumpUntil(() -> pointsEarned() > earned);
+            assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        }
+
+        URLConstants.ad_end = "unreachable";
+        track("level_complete");
+        Utils.m_unclaimedEvents = "";
+        PerkManager.claimPoints(host, "test-key");
+        pumpUntil(() -> !Utils.m_unclaimedEvents.isEmpty());
+        assertEquals(2, pointsEarned());
     }
 
     @Test

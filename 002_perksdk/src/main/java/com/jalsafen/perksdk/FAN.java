@@ -35,6 +35,7 @@ public class FAN
 				// If the interstitial cannot be built, the waterfall moves on to the next ad
 				// source.
 				Functions.loadAd();
+				return;
 			}	
 			
 			interstitialAd.setAdListener(new InterstitialAdListener()
@@ -127,10 +128,11 @@ public class FAN
 		@Override
 		protected void onPostExecute(WebServiceResponse httpResponse)
 		{
-				Log.w(Utils.TAG + "3", httpResponse.responseString);
-				
 				try
 				{
+					// Inside the try, so a failed request (a null response) is handled like any
+					// other failed report.
+					Log.w(Utils.TAG + "3", httpResponse.responseString);
 					JSONObject jObject = new JSONObject(httpResponse.responseString);
 					// Points and notification text are stored only on a 200 response whose body
 					// holds data.notification. Any parse failure is printed and the steps below
@@ -171,7 +173,7 @@ public class FAN
 					PerkManager.claimNotificationPage(Utils.getAppContext());
 				}
 				else
-					if(Utils.m_strEventID != "") Functions.showReturnNotfication();
+					if(!"".equals(Utils.m_strEventID)) Functions.showReturnNotfication();
 
 				// The unclaimed flag is cleared after use, so the claim page opens at most once
 				// per ad.

@@ -26,7 +26,7 @@ public class Pollfish
 	public static void loadPollfish()
 	{
 		// Progress is shown before the start request and hidden by the survey received or not
-		// available callbacks.
+		// available callbacks, or by a failed start.
 		Functions.showPorgress();
 		(new adStartPOST()).execute();
 	}
@@ -108,7 +108,7 @@ public class Pollfish
 					{
 						// A return notification is shown only for a completed survey tied to an
 						// event.
-						if(Utils.m_strEventID != "" && Utils.m_surveyIncomplete != "true") Functions.showReturnNotfication();
+						if(!"".equals(Utils.m_strEventID) && Utils.m_surveyIncomplete != "true") Functions.showReturnNotfication();
 					}
 					
 					// Both flags are reset, so the next survey starts from a clean state.
@@ -162,7 +162,7 @@ public class Pollfish
 			try
 			{
 				String postData = "api_key=" + Utils.m_strAppKey + "&appsaholic_id=" + Utils.m_strAppsaholicID + "&provider=PLF";
-				if (Utils.m_strEventID != "")
+				if (!"".equals(Utils.m_strEventID))
 					postData = postData + "&event_id=" + Utils.m_strEventID;
 
 				String websiteUrl = URLConstants.pollFishURlSecondary;
@@ -185,7 +185,7 @@ public class Pollfish
 					{
 						if (httpResponse.responseStatusCode == 200)
 						{
-							JSONObject dataObject = jObject.getJSONObject("data");
+							JSONObject dataObject = jObject.optJSONObject("data");
 							if (dataObject != null)
 							{
 								String adOfferResult = dataObject.getString("sub_id");
@@ -197,11 +197,19 @@ public class Pollfish
 								Pollfish.startPollfish("0");
 							}
 						}
+						else
+						{
+							// A refused start hands on to the next ad source, as a failed load does.
+							Functions.hidePorgress();
+							Functions.loadAd();
+						}
 					}
 				}
 				catch (Exception ex)
 				{
 					ex.printStackTrace();
+					Functions.hidePorgress();
+					Functions.loadAd();
 				}
 		}
 	}
