@@ -79,6 +79,13 @@ public abstract class BreakHarness {
         pumpUntil(() -> events.contains("init"));
     }
 
+    /** The SDK started with nothing to preload, and an activity for the adapters to post to. */
+    protected void startWithoutPreloads() throws Exception {
+        waterfall("default");
+        init();
+        CommercialBreakSDKActivity.m_activity = host;
+    }
+
     /** Runs showVideoAd and the activity Android starts for it; returns that activity. */
     protected ActivityController<CommercialBreakSDKActivity> showBreak(Map<String, String> params) {
         CommercialBreakSDK.showVideoAd(params, video);

@@ -10,7 +10,6 @@ import android.widget.RelativeLayout;
 
 import com.liverail.library.AdView;
 import com.renvivex.BreakHarness;
-import com.renvivex.activities.CommercialBreakSDKActivity;
 import com.renvivex.adsdks.aerserv.PerkAerservAd;
 import com.renvivex.adsdks.common.CombreAd;
 import com.renvivex.adsdks.ima.PerkIMAAd;
@@ -62,13 +61,6 @@ public class NetworkAdaptersTest extends BreakHarness {
     @Test public void liverailDirect() throws Exception { assertPlays("liverail", false); }
     @Test public void spotxCached() throws Exception { assertPlays("spotx", true); }
     @Test public void spotxDirect() throws Exception { assertPlays("spotx", false); }
-
-    /** The SDK started with nothing to preload, and an activity for the adapters to post to. */
-    private void startWithoutPreloads() throws Exception {
-        waterfall("default");
-        init();
-        CommercialBreakSDKActivity.m_activity = host;
-    }
 
     @Test
     public void liverailPlaysAnAdItHadToLoadInTheGivenLayoutThenLoadsAgain() throws Exception {

@@ -78,9 +78,7 @@ public class PerkInHouseTest extends BreakHarness {
 
     @Test
     public void aBackgroundRequestPreparesTheCachedPlayerThatShowAdPlays() throws Exception {
-        waterfall("default");
-        init();
-        CommercialBreakSDKActivity.m_activity = host;
+        startWithoutPreloads();
         RelativeLayout layout = new RelativeLayout(host);
         CombreAd.m_parentView = layout;
         PerkInHouse.adViewInHouse = null;
