@@ -138,7 +138,7 @@ public class CommercialBreakSDK {
 		// Multiple Ads
 		CommercialBreakSDKActivity.m_nMaxAds = CommercialBreakSDKActivity.m_nDefaultMaxAds;
 		// Close button
-		CommercialBreakSDKActivity.m_bIsClose_cutton = CommercialBreakSDKActivity.m_bIsClose_cuttonDefault;
+		CommercialBreakSDKActivity.m_bIsCloseButton = CommercialBreakSDKActivity.m_bIsCloseButtonDefault;
 		// Show Countdown Screen
 		CommercialBreakSDKActivity.m_bIsDisabledShowCountdownScreen = CommercialBreakSDKActivity.m_bIsDisabledShowCountdownScreenDefault;
 
@@ -179,7 +179,7 @@ public class CommercialBreakSDK {
 					// Boolean.valueOf is true only for "true", ignoring case. Any other text, or
 					// "null" from a missing value, gives false.
 					boolean close_button = Boolean.valueOf(strCloseButton);
-					CommercialBreakSDKActivity.m_bIsClose_cutton = close_button;
+					CommercialBreakSDKActivity.m_bIsCloseButton = close_button;
 
 				}
 			} catch (Exception e) {

@@ -173,7 +173,7 @@ public class FAN
 					PerkManager.claimNotificationPage(Utils.getAppContext());
 				}
 				else
-					if(!"".equals(Utils.m_strEventID)) Functions.showReturnNotfication();
+					if(!"".equals(Utils.m_strEventID)) Functions.showReturnNotification();
 
 				// The unclaimed flag is cleared after use, so the claim page opens at most once
 				// per ad.

@@ -238,7 +238,7 @@ public class Functions
 		Utils.m_nCurrentAdIndex++;
 		if (Utils.m_nCurrentAdIndex >= Utils.m_arrWaterfall.size())
 		{
-			hidePorgress();
+			hideProgress();
 			CommonViews.showAlertFail(Utils.getAppContext());
 			return;
 		}
@@ -309,7 +309,7 @@ public class Functions
 	/**
 	 * The return notification for the points just earned, unless notifications are suppressed.
 	 */
-	public static void showReturnNotfication()
+	public static void showReturnNotification()
 	{
 		if (Utils.m_suppressNotifications)
 			return;
@@ -370,12 +370,12 @@ public class Functions
 		}
 	}
 
-	public static void showPorgress()
+	public static void showProgress()
 	{
 		m_progressDialog = ProgressDialog.show(Utils.getAppContext(), "", "Loading…");
 	}
 
-	public static void hidePorgress()
+	public static void hideProgress()
 	{
 		if (m_progressDialog != null)
 			m_progressDialog.dismiss();

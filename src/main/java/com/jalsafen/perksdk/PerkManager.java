@@ -505,7 +505,7 @@ public class PerkManager extends PerkInfoManager {
     }
 
     public static PerkAppInterface getAppInterface() {
-        return getConfig().getAppllicationInterface();
+        return getConfig().getApplicationInterface();
     }
 
 

@@ -27,7 +27,7 @@ public class Pollfish
 	{
 		// Progress is shown before the start request and hidden by the survey received or not
 		// available callbacks, or by a failed start.
-		Functions.showPorgress();
+		Functions.showProgress();
 		(new adStartPOST()).execute();
 	}
 
@@ -41,14 +41,14 @@ public class Pollfish
 
 				@Override
 				public void onPollfishSurveyReceived(boolean playfulSurvey, int surveyPrice) {
-					Functions.hidePorgress();
+					Functions.hideProgress();
 					Log.v("Pollfish", "Pollfish survey received - Playful survey: " + playfulSurvey + " with price: " + surveyPrice);
 				}
 			}, new PollfishSurveyNotAvailableListener() {
 
 				@Override
 				public void onPollfishSurveyNotAvailable() {
-					Functions.hidePorgress();
+					Functions.hideProgress();
 					Log.v("Pollfish", "Survey not available!");
 
 					// Both buttons finish the current activity, and only Continue moves on to the
@@ -108,7 +108,7 @@ public class Pollfish
 					{
 						// A return notification is shown only for a completed survey tied to an
 						// event.
-						if(!"".equals(Utils.m_strEventID) && Utils.m_surveyIncomplete != "true") Functions.showReturnNotfication();
+						if(!"".equals(Utils.m_strEventID) && Utils.m_surveyIncomplete != "true") Functions.showReturnNotification();
 					}
 					
 					// Both flags are reset, so the next survey starts from a clean state.
@@ -200,7 +200,7 @@ public class Pollfish
 						else
 						{
 							// A refused start hands on to the next ad source, as a failed load does.
-							Functions.hidePorgress();
+							Functions.hideProgress();
 							Functions.loadAd();
 						}
 					}
@@ -208,7 +208,7 @@ public class Pollfish
 				catch (Exception ex)
 				{
 					ex.printStackTrace();
-					Functions.hidePorgress();
+					Functions.hideProgress();
 					Functions.loadAd();
 				}
 		}

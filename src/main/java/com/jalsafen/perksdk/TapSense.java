@@ -97,7 +97,7 @@ public class TapSense
 			
 			// The return notification is shown after every report, with no check of the claim flag
 			// or the event id, unlike FAN and Pollfish.
-			Functions.showReturnNotfication();
+			Functions.showReturnNotification();
 			(new Functions.updateNotificationCount()).execute();
 		}
 	}

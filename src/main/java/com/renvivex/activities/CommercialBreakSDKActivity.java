@@ -71,8 +71,8 @@ public class CommercialBreakSDKActivity extends CombreActivity
 	 */
 	public static int m_nDefaultMaxAds = 5;
 	public static int m_nMaxAds = 5;
-	public static boolean m_bIsClose_cuttonDefault = false;
-	public static boolean m_bIsClose_cutton = false;
+	public static boolean m_bIsCloseButtonDefault = false;
+	public static boolean m_bIsCloseButton = false;
 	public static boolean m_bIsDisabledShowCountdownScreenDefault = false;
 	public static boolean m_bIsDisabledShowCountdownScreen = false;
 	public static Activity m_activity;
@@ -121,7 +121,7 @@ public class CommercialBreakSDKActivity extends CombreActivity
         setContentView(m_mainView,rlp);
 
         addProgressBar();
-        addCountDownLable();
+        addCountDownLabel();
 
         if (m_callbackVideo!=null)
         {
@@ -267,9 +267,9 @@ public class CommercialBreakSDKActivity extends CombreActivity
     
     /**
      * The countdown view starts hidden and is shown only while waiting between slots. The close
-     * button is added only if m_bIsClose_cutton is set at creation time.
+     * button is added only if m_bIsCloseButton is set at creation time.
      */
-    private void addCountDownLable()
+    private void addCountDownLabel()
     {
     	cbsLog("Ad dCountDownLable");
     	
@@ -302,7 +302,7 @@ public class CommercialBreakSDKActivity extends CombreActivity
         textViewCountDown.setText("Loading Commercial");
         lyLinear.addView(textViewCountDown);
         
-        if(m_bIsClose_cutton)
+        if(m_bIsCloseButton)
         {
     		viewCloseCommercialBreak = new LinearLayout(getApplicationContext());
     		viewCloseCommercialBreak.setGravity(Gravity.CENTER);
@@ -343,7 +343,7 @@ public class CommercialBreakSDKActivity extends CombreActivity
         }else
         {
         	cbsLog("Ad startNextAdForPod stop");
-        	forceStopAverything();
+        	forceStopEverything();
         }
         
         cbsLog("Ad startNextAdForPod end");
@@ -370,7 +370,7 @@ public class CommercialBreakSDKActivity extends CombreActivity
         	startAdForWaterfall(true,true);
         }else
         {
-        	forceStopAverything();
+        	forceStopEverything();
         }
     }
     
@@ -960,7 +960,7 @@ public class CommercialBreakSDKActivity extends CombreActivity
     				startCountDown();
     			}else
     			{
-    				forceStopAverything();
+    				forceStopEverything();
     			}
     		}
     	} else {
@@ -1018,7 +1018,7 @@ public class CommercialBreakSDKActivity extends CombreActivity
 	        });
         }else
         {
-        	forceStopAverything();
+        	forceStopEverything();
         }
     }
     
@@ -1095,7 +1095,7 @@ public class CommercialBreakSDKActivity extends CombreActivity
 						dialog.dismiss();
 						// Choosing to quit ends the break with whatever success count has been
 						// reached so far.
-						forceStopAverything();
+						forceStopEverything();
 					}
 				});
 
@@ -1107,7 +1107,7 @@ public class CommercialBreakSDKActivity extends CombreActivity
 	/**
 	 * Ends the break on the main thread, so it can be called from ad callbacks on any thread.
 	 */
-	private void forceStopAverything()
+	private void forceStopEverything()
 	{
 		runOnUiThread(new Runnable()
         {

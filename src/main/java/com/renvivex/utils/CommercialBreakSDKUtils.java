@@ -530,9 +530,9 @@ public class CommercialBreakSDKUtils {
                         // wrongly typed field leaves all three activity defaults unchanged, and
                         // the init callback below still fires.
                         try{
-                            boolean close_cutton = false;
+                            boolean close_button = false;
                             if(jObject.has("close_cutton")){
-                                close_cutton = jObject.getBoolean("close_cutton");
+                                close_button = jObject.getBoolean("close_cutton");
                             }
                             boolean show_countdown_screen = true;
                             if(jObject.has("show_countdown_screen")){
@@ -545,7 +545,7 @@ public class CommercialBreakSDKUtils {
                             }
 
                             CommercialBreakSDKActivity.m_nDefaultMaxAds = max_ads;
-                            CommercialBreakSDKActivity.m_bIsClose_cuttonDefault = close_cutton;
+                            CommercialBreakSDKActivity.m_bIsCloseButtonDefault = close_button;
                             // The activity stores the inverse, a "disabled" flag.
                             CommercialBreakSDKActivity.m_bIsDisabledShowCountdownScreenDefault = !show_countdown_screen;
                         }catch(Exception ex){

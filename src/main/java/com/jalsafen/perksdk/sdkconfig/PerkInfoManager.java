@@ -100,7 +100,7 @@ public class PerkInfoManager {
 
     public void setAppInterface(PerkAppInterface appInterface) { this.appInterface = appInterface; }
 
-    public PerkAppInterface getAppllicationInterface() { return appInterface; }
+    public PerkAppInterface getApplicationInterface() { return appInterface; }
 
     public void setAPIKey(String key) { Utils.m_strAppKey = key; }
 

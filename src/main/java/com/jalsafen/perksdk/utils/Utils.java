@@ -752,7 +752,7 @@ public class Utils {
      * @param screenShare amount to scale the width
      * @return scaled width value
      */
-    public static float getWidthtForView(float screenShare){
+    public static float getWidthForView(float screenShare){
         float alertWidth = device_width_px * screenShare;
         return alertWidth;
     }

@@ -99,9 +99,9 @@ public class PerkAdColonyAd extends CombreAd {
             if (adCallback != null && showNow) {
                 // The flag is set before the duration check so that the check can override it
                 // before the callback reads it.
-                adShwon = success;
+                adShown = success;
                 checkForAdMinDuration();
-                adCallback.onAdFinished(adShwon);
+                adCallback.onAdFinished(adShown);
                 stopTimer();
             }
         }

@@ -89,12 +89,12 @@ public class PerkAerservAd extends CombreAd {
         } else {
             if (adCallback != null && showNow) {
 
-                adShwon = success;
+                adShown = success;
                 // The duration check runs before the timer stops and before the callback reads
-                // adShwon.
+                // adShown.
                 checkForAdMinDuration();
                 stopTimer();
-                adCallback.onAdFinished(adShwon);
+                adCallback.onAdFinished(adShown);
             }
         }
     }
@@ -164,11 +164,11 @@ public class PerkAerservAd extends CombreAd {
      * This needs CommercialBreakSDKActivity.m_activity to be set, because it posts the work
      * through that activity.
      */
-    public static void finishAdOnMainThread(final boolean sucess, final boolean requestAgain) {
+    public static void finishAdOnMainThread(final boolean success, final boolean requestAgain) {
         CommercialBreakSDKActivity.m_activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                finishAd(sucess, requestAgain);
+                finishAd(success, requestAgain);
             }
         });
     }

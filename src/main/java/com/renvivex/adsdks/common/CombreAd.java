@@ -16,7 +16,7 @@ public class CombreAd {
     public static int m_ad_duration_min = 0;
     public static long adStartTime = 0;
     public static long adEndTime = 0;
-    public static boolean adShwon = false;
+    public static boolean adShown = false;
     public static String adIdentifier = "";
     public static boolean showNow = false;
     public static String m_url;
@@ -34,7 +34,7 @@ public class CombreAd {
 
     protected static void checkForAdMinDuration() {
         CommercialBreakSDKUtils.cbsLog("AerservS m_ad_duration_min->"+m_ad_duration_min);
-        if (m_ad_duration_min > 0 && adShwon) {
+        if (m_ad_duration_min > 0 && adShown) {
             adEndTime = System.currentTimeMillis();
             // Integer division truncates, so a 4.9 s ad counts as 4 seconds and fails a 5 second
             // minimum.
@@ -43,7 +43,7 @@ public class CombreAd {
             // A shown ad that ran shorter than the minimum is reported as not shown; a minimum of
             // 0 disables the check.
             if (seconds < m_ad_duration_min) {
-                adShwon = false;
+                adShown = false;
             }
         }
     }

@@ -264,9 +264,9 @@ public class PerkIMAAd extends CombreAd {
             // Reported only when a show was asked for, so a failed preload or refresh stays
             // silent. A completed ad may still be reported as not shown if it ran shorter than
             // m_ad_duration_min.
-            adShwon = isComplete;
+            adShown = isComplete;
             checkForAdMinDuration();
-            adCallback.onAdFinished(adShwon);
+            adCallback.onAdFinished(adShown);
             // The timer stops only when a result is reported; otherwise hourly re-requests continue.
             stopTimer();
         }

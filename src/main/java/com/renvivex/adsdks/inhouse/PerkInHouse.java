@@ -195,10 +195,10 @@ public class PerkInHouse extends CombreAd {
 		else if(adCallback != null && showNow){
 			// The callback fires only when a show was requested, so a failed background precache
 			// stays silent.
-			adShwon = didShow;
+			adShown = didShow;
 			checkForAdMinDuration();
 			if(adCallback != null){
-				adCallback.onAdFinished(adShwon);
+				adCallback.onAdFinished(adShown);
 			}			
 		}		
 	}

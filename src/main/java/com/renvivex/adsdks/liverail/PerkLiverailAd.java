@@ -32,13 +32,13 @@ public class PerkLiverailAd extends CombreAd {
     static CountDownTimer					m_countDownTimer	=	null;
     private static final VPAIDEventListener onAdStopped 	= 	new VPAIDEventListener() {@Override public void onEvent(VPAIDEvent event){cbsLog("LiverailS  onAdStopped");}};
     private static final VPAIDEventListener onAdUserClose 	= 	new VPAIDEventListener() {@Override public void onEvent(VPAIDEvent event){cbsLog("LiverailS  onAdUserClose");}};
-    private static final VPAIDEventListener	onAdImpression  =	new VPAIDEventListener() {@Override public void onEvent(VPAIDEvent event){cbsLog("LiverailS  onAdImpression");adShwon = true;}};
+    private static final VPAIDEventListener	onAdImpression  =	new VPAIDEventListener() {@Override public void onEvent(VPAIDEvent event){cbsLog("LiverailS  onAdImpression");adShown = true;}};
 
     /**
      * Passes the flag the impression listener set, so a video that completes without an impression
      * is reported as not shown.
      */
-    private static final VPAIDEventListener onAdVideoComplete = new VPAIDEventListener() {@Override public void onEvent(VPAIDEvent event) {cbsLog("LiverailS  onAdVideoComplete"); finishAd(adShwon, false);}};
+    private static final VPAIDEventListener onAdVideoComplete = new VPAIDEventListener() {@Override public void onEvent(VPAIDEvent event) {cbsLog("LiverailS  onAdVideoComplete"); finishAd(adShown, false);}};
     /**
      * An error never requests a replacement; it ends the load and reports a failure only when
      * showNow is set.
@@ -50,7 +50,7 @@ public class PerkLiverailAd extends CombreAd {
      */
     private static final VPAIDEventListener onAdLoaded = new VPAIDEventListener() {@Override public void onEvent(VPAIDEvent event) {
     	
-    	adShwon = false;
+    	adShown = false;
     	loadingAd = false;
     	
     	if(showNow){
@@ -106,7 +106,7 @@ public class PerkLiverailAd extends CombreAd {
 				 
 	            @Override
 	            public void run() {
-	            	adShwon = false;
+	            	adShown = false;
 	                 try {	                	               
 	                     if (adViewLiverail != null) {
 	                    	 adStartTime = System.currentTimeMillis();
@@ -252,7 +252,7 @@ public class PerkLiverailAd extends CombreAd {
 	 * Remove the Liverail view.
 	 * Request another ad, or report the result to the callback.
 	 */
-	private static void finishAd(boolean adShown, boolean requestAd){
+	private static void finishAd(boolean success, boolean requestAd){
 		cbsLog("LiverailS  finishAd");
 		
         if(m_parentView!=null && adViewLiverail!=null){
@@ -269,10 +269,10 @@ public class PerkLiverailAd extends CombreAd {
 			m_parentView.addView(adViewLiverail, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		}
         else if(adCallback!=null && showNow){
-        	adShwon = adShown;
-        	// Called before onAdFinished, so it runs before the callback reads adShwon.
+        	adShown = success;
+        	// Called before onAdFinished, so it runs before the callback reads adShown.
         	checkForAdMinDuration();
-			adCallback.onAdFinished(adShwon);
+			adCallback.onAdFinished(adShown);
 			stopTimer();
         }
         cbsLog("LiverailS  finishAd-3");

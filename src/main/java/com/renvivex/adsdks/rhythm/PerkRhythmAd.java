@@ -68,7 +68,7 @@ public class PerkRhythmAd extends CombreAd{
 	/*
 	 * Stop the ad, then request another one or report the result to the callback.
 	 */
-	private static void finishAd(boolean adShown, boolean requestAd) {
+	private static void finishAd(boolean success, boolean requestAd) {
 		
 		cbsLog("RhythmS finishAd");
 		if(adViewRhythmOneAd!=null)
@@ -84,9 +84,9 @@ public class PerkRhythmAd extends CombreAd{
 			showNow = true;
 		}
         else if(adCallback!=null && showNow){
-        	adShwon = adShown;
+        	adShown = success;
         	checkForAdMinDuration();
-			adCallback.onAdFinished(adShwon);
+			adCallback.onAdFinished(adShown);
 			stopTimer();
 		}
 

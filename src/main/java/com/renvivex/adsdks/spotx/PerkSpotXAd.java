@@ -168,9 +168,9 @@ public class PerkSpotXAd extends CombreAd
 		}
 		else if(adCallback != null && showNow)
 		{
-			adShwon = success;
+			adShown = success;
 			checkForAdMinDuration();
-			adCallback.onAdFinished(adShwon);
+			adCallback.onAdFinished(adShown);
 			stopTimer();
 		}
 	}

@@ -250,9 +250,9 @@ public class PerkTremorAd extends CombreAd
 		}
 		else if(adCallback != null && showNow)
 		{
-			adShwon = success;
+			adShown = success;
 			checkForAdMinDuration();
-			adCallback.onAdFinished(adShwon);
+			adCallback.onAdFinished(adShown);
 			stopTimer();		
 		}
 	}

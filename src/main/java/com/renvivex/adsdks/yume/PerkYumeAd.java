@@ -49,12 +49,12 @@ public class PerkYumeAd extends CombreAd
 		// The ad container is removed before the callback so the parent view is clean on every
 		// outcome.
 		removeViewsFromLayout();
-		adShwon = success;
+		adShown = success;
 		checkForAdMinDuration();
 
 		if(adCallback != null)
 		{
-			adCallback.onAdFinished(adShwon);
+			adCallback.onAdFinished(adShown);
 		}
 	}
 	
