@@ -64,9 +64,9 @@ public class CommercialBreakSDK {
 	 * Set object for all classes.
 	 */
 	public static void initClasses() {
-		PerkAdClass perkAdClass=new PerkAdClass();
-		perkAdClass.adClass=PerkAdColonyAd.class;
-		perkAdClass.adClassType="PerkAdColonyAd";
+		PerkAdClass perkAdClassPerkAdColonyAd=new PerkAdClass();
+		perkAdClassPerkAdColonyAd.adClass=PerkAdColonyAd.class;
+		perkAdClassPerkAdColonyAd.adClassType="PerkAdColonyAd";
 		
 		PerkAdClass perkAdClassPerkAerservAd=new PerkAdClass();
 		perkAdClassPerkAerservAd.adClass=PerkAerservAd.class;
@@ -89,17 +89,17 @@ public class CommercialBreakSDK {
 		perkAdClassPerkLiverailAd.adClassType="PerkLiverailAd";
 		
 		
-		PerkAdClass perkAdmRhythmAd=new PerkAdClass();
-		perkAdmRhythmAd.adClass=PerkRhythmAd.class;
-		perkAdmRhythmAd.adClassType="PerkRhythmAd";
+		PerkAdClass perkAdClassPerkRhythmAd=new PerkAdClass();
+		perkAdClassPerkRhythmAd.adClass=PerkRhythmAd.class;
+		perkAdClassPerkRhythmAd.adClassType="PerkRhythmAd";
 		
 		PerkAdClass perkAdClassPerkSpotXAd=new PerkAdClass();
 		perkAdClassPerkSpotXAd.adClass=PerkSpotXAd.class;
 		perkAdClassPerkSpotXAd.adClassType="PerkSpotXAd";
 		
-		PerkAdClass perkAdmClassPerkTremorAd=new PerkAdClass();
-		perkAdmClassPerkTremorAd.adClass=PerkTremorAd.class;
-		perkAdmClassPerkTremorAd.adClassType="PerkTremorAd";
+		PerkAdClass perkAdClassPerkTremorAd=new PerkAdClass();
+		perkAdClassPerkTremorAd.adClass=PerkTremorAd.class;
+		perkAdClassPerkTremorAd.adClassType="PerkTremorAd";
 		
 		PerkAdClass perkAdClassPerkYumeAd=new PerkAdClass();
 		perkAdClassPerkYumeAd.adClass=PerkYumeAd.class;
@@ -108,15 +108,15 @@ public class CommercialBreakSDK {
 		 
 	//set to adClasses HashMap
 		
-		adClasses.put(CBSConstants.adcolonyAd, perkAdClass);
+		adClasses.put(CBSConstants.adcolonyAd, perkAdClassPerkAdColonyAd);
 		adClasses.put(CBSConstants.aerservAd, perkAdClassPerkAerservAd);
 		adClasses.put(CBSConstants.fanAd, perkAdClassPerkFANAd);
 		adClasses.put(CBSConstants.imaAd, perkAdClassPerkIMAAd);
 		adClasses.put(CBSConstants.inhouseAd, perkAdClassPerkInHouse);
 		adClasses.put(CBSConstants.liverailAd, perkAdClassPerkLiverailAd);
-		adClasses.put(CBSConstants.rhythmAd, perkAdmRhythmAd);
+		adClasses.put(CBSConstants.rhythmAd, perkAdClassPerkRhythmAd);
 		adClasses.put(CBSConstants.spotxAd, perkAdClassPerkSpotXAd);
-		adClasses.put(CBSConstants.tremorAd, perkAdmClassPerkTremorAd);
+		adClasses.put(CBSConstants.tremorAd, perkAdClassPerkTremorAd);
 		adClasses.put(CBSConstants.yumeAd, perkAdClassPerkYumeAd);
 		
 	}

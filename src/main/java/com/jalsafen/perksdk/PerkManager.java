@@ -112,16 +112,16 @@ public class PerkManager extends PerkInfoManager {
         adthread.start();
     }
 
-    public static void startSession(Activity application, final PerkAppInterface appInterface, final String inApiKey) {
+    public static void startSession(Activity activity, final PerkAppInterface appInterface, final String inApiKey) {
         // The interface and key must be set first: notifyApp reads the interface and
         // CommercialBreakSDK.init reads the key.
         getConfig().setAppInterface(appInterface);
         getConfig().setAPIKey(inApiKey);
-        Utils.setAppContext(application);
+        Utils.setAppContext(activity);
         // Without a network neither init runs, and a later startSession is needed to initialize.
         if (Utils.isNetworkAvailable()) {
-            getAdvertisingIdInfo(application);
-            CommercialBreakSDK.init(application, getAppKey(), new Interfaces.CommercialBreakSDKInitCallback() {
+            getAdvertisingIdInfo(activity);
+            CommercialBreakSDK.init(activity, getAppKey(), new Interfaces.CommercialBreakSDKInitCallback() {
                 @Override
                 public void onCommercialBreakSDKInit() {
                     PerkManager.notifyApp("[onCommercialBreakSDKInit]: no message");

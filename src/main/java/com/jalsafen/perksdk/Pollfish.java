@@ -32,7 +32,7 @@ public class Pollfish
 	}
 
 	
-	public static void startPollfish(String adOfferResult)
+	public static void startPollfish(String subId)
 	{
 		// The activity cast requires the stored context to be an Activity. The last argument is
 		// the sub id returned by the start request.
@@ -145,7 +145,7 @@ public class Pollfish
 					alertDialog.show();
 				}
 			},
-			null, adOfferResult);
+			null, subId);
 	}
 
 	

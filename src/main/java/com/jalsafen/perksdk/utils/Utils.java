@@ -482,17 +482,17 @@ public class Utils {
             // No cookies for the site gives "". Cookies present but with no match gives null.
             return "";
         }
-        String[] temp=cookies.split(";");
-        if(temp.length>0){
-            for (String cookie : temp){
+        String[] cookiePairs=cookies.split(";");
+        if(cookiePairs.length>0){
+            for (String cookie : cookiePairs){
                 // The name must match whole, so looking up "id" does not match "user_id"; the
                 // value is everything after the first '=', so a value may contain '='.
                 if(cookie.trim().startsWith(CookieName + "=")){
-                    String[] temp1=cookie.split("=", 2);
+                    String[] nameAndValue=cookie.split("=", 2);
                     // The value keeps any space that follows the '=' in the cookie string.
-                    if(temp1.length>1){
-                        if(temp1[1] != null){
-                            CookieValue=temp1[1];
+                    if(nameAndValue.length>1){
+                        if(nameAndValue[1] != null){
+                            CookieValue=nameAndValue[1];
                         }
                     }
                 }
@@ -571,11 +571,11 @@ public class Utils {
     public static void loadAds(Context context, ArrayList<Provider> waterfall) {
         ClaimEvent event = PerkSDKEventManager.getEmptyClaimEvent(context);
         CommonViews.setNotificationContext(context);
-        for (Provider tag : waterfall) {
-            event.setAdSource(tag.partner);
-            switch (tag.partner) {
+        for (Provider provider : waterfall) {
+            event.setAdSource(provider.partner);
+            switch (provider.partner) {
                 case "FAN": {
-                    FacebookAdNetworkActivity.setPlacementId(tag.tag);
+                    FacebookAdNetworkActivity.setPlacementId(provider.tag);
                     FacebookAdNetworkActivity.setAdOptions(false, true, false);
                     FacebookAdNetworkActivity.setEvents(event, null);
                     Intent intent = new Intent(Utils.getAppContext(), FacebookAdNetworkActivity.class);
@@ -701,16 +701,16 @@ public class Utils {
             CommonViews.showAlertFail(context);
         }
         CommonViews.setNotificationContext(context);
-        for (Provider tag : waterfall) {
-            event.setAdSource(tag.partner);
-            switch (tag.partner) {
+        for (Provider provider : waterfall) {
+            event.setAdSource(provider.partner);
+            switch (provider.partner) {
                 case "FAN": {
                     // The three option flags differ between the loaders. Here they are false,
                     // false, false, the main-portal loader uses false, true, false, and
                     // loadOnlyAds uses true, false, false.
                     FacebookAdNetworkActivity.setAdOptions(false, false, false);
                     FacebookAdNetworkActivity.setEvents(event, null);
-                    FacebookAdNetworkActivity.setPlacementId(tag.tag);
+                    FacebookAdNetworkActivity.setPlacementId(provider.tag);
                     Intent intent = new Intent(Utils.getAppContext(), FacebookAdNetworkActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     context.startActivity(intent);
@@ -727,7 +727,7 @@ public class Utils {
                 // An unknown partner is reported and the loop moves on to the next provider. Only
                 // a recognised one stops the loop.
                 default: {
-                    PerkManager.notifyApp(String.format("Unrecognized ad source: partner = %s, tag = %s", tag.partner, tag.tag));
+                    PerkManager.notifyApp(String.format("Unrecognized ad source: partner = %s, tag = %s", provider.partner, provider.tag));
                 }
             }
         }
@@ -765,13 +765,13 @@ public class Utils {
         if (waterfall.size() <= 0) {
             CommonViews.showAlertFail(context);
         }
-        for (Provider tag : waterfall) {
-            event.setAdSource(tag.partner);
-            switch (tag.partner) {
+        for (Provider provider : waterfall) {
+            event.setAdSource(provider.partner);
+            switch (provider.partner) {
                 case "FAN": {
                     FacebookAdNetworkActivity.setAdOptions(true, false, false);
                     FacebookAdNetworkActivity.setEvents(null, event);
-                    FacebookAdNetworkActivity.setPlacementId(tag.tag);
+                    FacebookAdNetworkActivity.setPlacementId(provider.tag);
                     Intent intent = new Intent(Utils.getAppContext(), FacebookAdNetworkActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     context.startActivity(intent);
@@ -786,7 +786,7 @@ public class Utils {
                     return;
                 }
                 default: {
-                    PerkManager.notifyApp(String.format("Unrecognized ad source: partner = %s, tag = %s", tag.partner, tag.tag));
+                    PerkManager.notifyApp(String.format("Unrecognized ad source: partner = %s, tag = %s", provider.partner, provider.tag));
                 }
             }
         }

@@ -68,8 +68,8 @@ public class PerkIMAAd extends CombreAd {
         if (isPreCached) {
             // Cleared first so the same preloaded ad is not started twice.
             isPreCached = false;
-            RelativeLayout.LayoutParams adViewLayoutParams1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            m_parentView.addView(adContainer, adViewLayoutParams1);
+            RelativeLayout.LayoutParams adContainerLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            m_parentView.addView(adContainer, adContainerLayoutParams);
             RelativeLayout.LayoutParams adViewLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             adViewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             adContainer.addView(mVideoPlayer, adViewLayoutParams);
@@ -290,10 +290,10 @@ public class PerkIMAAd extends CombreAd {
                 CommercialBreakSDKUtils.cbsLog("IMAS Event " + adEvent.getType());
                 switch (adEvent.getType()) {
                     case LOADED:
-                        RelativeLayout.LayoutParams adViewLayoutParams1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                        RelativeLayout.LayoutParams adContainerLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                         // The container is added on LOADED, not on manager load, so it appears
                         // only when playback can begin.
-                        m_parentView.addView(adContainer, adViewLayoutParams1);
+                        m_parentView.addView(adContainer, adContainerLayoutParams);
                         // AdEventType.LOADED will be fired when ads are ready to be played.
                         // AdsManager.start() begins ad playback.
                         RelativeLayout.LayoutParams adViewLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

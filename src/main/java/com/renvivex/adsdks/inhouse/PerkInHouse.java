@@ -574,11 +574,11 @@ public class PerkInHouse extends CombreAd {
 			            return true;
 			        }
 			        if (url.startsWith("mailto:")) {
-			        	final String[] blah_email = url.split("mailto:");
+			        	final String[] mailtoParts = url.split("mailto:");
 						 final Intent emailIntent = new Intent( android.content.Intent.ACTION_SEND);
 							emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							emailIntent.setType("text/plain");
-							emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{blah_email[1]});
+							emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{mailtoParts[1]});
 							CommercialBreakSDKUtils.mContext.startActivity(emailIntent);
 							return true;
 			        }

@@ -111,10 +111,10 @@ public class PerkRhythmAd extends CombreAd{
 			RhythmEventListener onAdLoaded = new RhythmEventListener() 
 			{		
 				@Override
-				public void onEvent(RhythmEvent arg0, HashMap<String, String> arg1) 
+				public void onEvent(RhythmEvent event, HashMap<String, String> arg1) 
 				{					
 					// Fires when the ad has loaded
-					cbsLog("RhythmPonAdLoaded" + arg0.toString());
+					cbsLog("RhythmPonAdLoaded" + event.toString());
 					// Plays immediately for startAd or an uncached showAd; otherwise only records
 					// that the ad is ready.
 					if(showNow){
@@ -134,21 +134,21 @@ public class PerkRhythmAd extends CombreAd{
 			RhythmEventListener onAdError = new RhythmEventListener() 
 			{		
 				@Override
-				public void onEvent(RhythmEvent arg0, HashMap<String, String> arg1) 
+				public void onEvent(RhythmEvent event, HashMap<String, String> data) 
 				{	
 					// Fires when the ad has not loaded and returns an error
-					cbsLog("RhythmPonAdError" + arg0.toString());
+					cbsLog("RhythmPonAdError" + event.toString());
 					
 					// Clearing both flags lets the next isAdAvailable call start a fresh request.
 					loadingAd = false;
 					isPreCached = false;
 					// Reports failure before the error code is read; the code is only logged.
 					finishAd(false, false);
-					if(!arg1.isEmpty())
+					if(!data.isEmpty())
 					{
-						if(arg1.containsKey("errorCode"))
+						if(data.containsKey("errorCode"))
 						{						
-							String errorCode = arg1.get("errorCode");
+							String errorCode = data.get("errorCode");
 							cbsLog("RhythmPonAdError1" + errorCode);
 							if(errorCode.equals("START_AD_TIMEOUT_ERROR"))
 							{
@@ -167,10 +167,10 @@ public class PerkRhythmAd extends CombreAd{
 			RhythmEventListener onAdStopped = new RhythmEventListener() 
 			{		
 				@Override
-				public void onEvent(RhythmEvent arg0, HashMap<String, String> arg1) 
+				public void onEvent(RhythmEvent event, HashMap<String, String> arg1) 
 				{					
 					// Fires when the ad has finished playing
-					cbsLog("RhythmPonAdStopped" + arg0.toString());	
+					cbsLog("RhythmPonAdStopped" + event.toString());	
 					loadingAd = false;
 					// Stopped counts as shown, so finishAd reports success regardless of how long
 					// the ad played.
