@@ -13,6 +13,8 @@ import com.renvivex.utils.WebServiceResponse;
 
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 public class FAN
 {
 	static private InterstitialAd interstitialAd;
@@ -137,7 +139,7 @@ public class FAN
 					// Points and notification text are stored only on a 200 response whose body
 					// holds data.notification. Any parse failure is printed and the steps below
 					// still run.
-					if (httpResponse.responseStatusCode == 200)
+					if (httpResponse.responseStatusCode == HttpURLConnection.HTTP_OK)
 					{
 						if (httpResponse.responseString != null && httpResponse.responseString.length() > 0)
 						{

@@ -17,6 +17,7 @@ import com.renvivex.callbacks.Interfaces;
 import com.renvivex.utils.WebService;
 import com.renvivex.utils.WebServiceResponse;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -148,7 +149,7 @@ public class Functions
 			try
 			{
 				JSONObject jObject = new JSONObject(httpResponse.responseString);
-				if (httpResponse.responseStatusCode != 200)
+				if (httpResponse.responseStatusCode != HttpURLConnection.HTTP_OK)
 				{
 					PerkManager.firePerkListener(jObject.getString("message"));
 					return;

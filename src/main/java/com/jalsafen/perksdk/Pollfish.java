@@ -20,6 +20,8 @@ import com.renvivex.utils.WebServiceResponse;
 
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 public class Pollfish
 {
 
@@ -183,7 +185,7 @@ public class Pollfish
 					JSONObject jObject = new JSONObject(httpResponse.responseString);
 					if (jObject != null)
 					{
-						if (httpResponse.responseStatusCode == 200)
+						if (httpResponse.responseStatusCode == HttpURLConnection.HTTP_OK)
 						{
 							JSONObject dataObject = jObject.optJSONObject("data");
 							if (dataObject != null)
@@ -246,7 +248,7 @@ public class Pollfish
 					// Points and text are stored only for a 200 response with data.notification.
 					// Parse errors are printed and the count refresh below still runs.
 					JSONObject jObject = new JSONObject(httpResponse.responseString);
-					if (httpResponse.responseStatusCode == 200)
+					if (httpResponse.responseStatusCode == HttpURLConnection.HTTP_OK)
 					{
 						if (httpResponse.responseString != null && httpResponse.responseString.length() > 0)
 						{

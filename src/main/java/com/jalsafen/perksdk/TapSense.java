@@ -9,6 +9,7 @@ import com.jalsafen.perksdk.utils.Utils;
 import com.renvivex.utils.WebService;
 import com.renvivex.utils.WebServiceResponse;
 
+import java.net.HttpURLConnection;
 import java.util.Locale;
 
 import org.json.JSONObject;
@@ -72,7 +73,7 @@ public class TapSense
 				// Points and notification text are stored only for a 200 response that holds
 				// data.notification.
 				JSONObject jObject = new JSONObject(httpResponse.responseString);
-				if (httpResponse.responseStatusCode == 200)
+				if (httpResponse.responseStatusCode == HttpURLConnection.HTTP_OK)
 				{
 					if (httpResponse.responseString != null && httpResponse.responseString.length() > 0)
 					{

@@ -55,6 +55,7 @@ import com.jirbo.adcolony.AdColonyFullscreen;
 import com.rhythmone.ad.sdk.RhythmOneAdActivity;
 import com.tremorvideo.sdk.android.videoad.Playvideo;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -175,7 +176,7 @@ public class CommercialBreakSDKActivity extends CombreActivity
 		    	{
 					cbsLog("Ad callAPIForWaterfall onfinished");
 					cbsLog(result.responseString);
-					if(result.responseStatusCode == 200)
+					if(result.responseStatusCode == HttpURLConnection.HTTP_OK)
 					{
 						cbsLog("Ad callAPIForWaterfall successs");
 						

@@ -28,6 +28,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -261,7 +262,7 @@ public class CommercialBreakSDKUtils {
                 // Cleared again here, so another check's answer does not leak into this one.
                 CommercialBreakSDKUtils.bAdSDKCount = false;
                 try{
-                    if(result.responseStatusCode == 200){
+                    if(result.responseStatusCode == HttpURLConnection.HTTP_OK){
 
                         JSONObject jObject = new JSONObject(result.responseString);
                         jObject = jObject.getJSONObject("data");
@@ -388,7 +389,7 @@ public class CommercialBreakSDKUtils {
                 // Cleared again here, so another check's answer does not leak into this one.
                 CommercialBreakSDKUtils.bAdSDKCount = false;
                 try{
-                    if(result.responseStatusCode == 200){
+                    if(result.responseStatusCode == HttpURLConnection.HTTP_OK){
 
                         JSONObject jObject = new JSONObject(result.responseString);
                         jObject = jObject.getJSONObject("data");
@@ -521,7 +522,7 @@ public class CommercialBreakSDKUtils {
             @Override
             public void onFinished(WebServiceResponse result) {
                 try{
-                    if(result.responseStatusCode == 200){
+                    if(result.responseStatusCode == HttpURLConnection.HTTP_OK){
                         JSONObject jObject = new JSONObject(result.responseString);
                         jObject = jObject.getJSONObject("data");
                         jObject = jObject.getJSONObject("init");
@@ -586,7 +587,7 @@ public class CommercialBreakSDKUtils {
                 try{
                     cbsLog("Utils callAPIForWaterfall onfinished");
                     cbsLog(result.responseString);
-                    if(result.responseStatusCode == 200){
+                    if(result.responseStatusCode == HttpURLConnection.HTTP_OK){
                         ArrayList<HashMap<String,String>> arrWaterfall = new ArrayList<HashMap<String, String>>();
 
                         cbsLog("Utils callAPIForWaterfall successs");
@@ -735,8 +736,7 @@ public class CommercialBreakSDKUtils {
     static String getAPIKey(Context context){
         try{
             if(strAPIKey == null || strAPIKey.length() < 1){
-                // Mode 0 is Context.MODE_PRIVATE.
-                SharedPreferences settings = context.getSharedPreferences("CommercialBreakSDK", 0);
+                SharedPreferences settings = context.getSharedPreferences("CommercialBreakSDK", Context.MODE_PRIVATE);
                 strAPIKey = settings.getString("CommercialBreakSDKKey", "");
                 return strAPIKey;
             }else{
@@ -756,7 +756,7 @@ public class CommercialBreakSDKUtils {
         try{
             strAPIKey = strKey;
             if(strAPIKey != null && strAPIKey.length() > 0){
-                SharedPreferences settings = context.getSharedPreferences("CommercialBreakSDK", 0);
+                SharedPreferences settings = context.getSharedPreferences("CommercialBreakSDK", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putString("CommercialBreakSDKKey", strAPIKey);
                 editor.commit();

@@ -441,9 +441,9 @@ public class Utils {
      * @return the decoded component
      */
     public static Bitmap decodeBase64(String input) {
-        byte[] decodedByte = Base64.decode(input, 0);
-        // Flags 0 means Base64.DEFAULT. If the bytes are not a valid image, decodeByteArray
-        // returns null and resizedBitmap will throw.
+        byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
+        // If the bytes are not a valid image, decodeByteArray returns null and resizedBitmap will
+        // throw.
         return resizedBitmap(BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length));
     }
 

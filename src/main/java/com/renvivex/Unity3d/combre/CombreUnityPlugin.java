@@ -269,7 +269,7 @@ public class CombreUnityPlugin {
 
 				} else {
 					ContextThemeWrapper ctw = new ContextThemeWrapper(mContext,
-							16973934);
+							android.R.style.Theme_Holo_Light);
 					LayoutInflater inflater = (LayoutInflater) ctw
 							.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 					AlertDialog.Builder builder = new AlertDialog.Builder(ctw);

@@ -5,6 +5,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.CountDownTimer;
+import android.text.format.DateUtils;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -24,6 +25,8 @@ import com.renvivex.utils.MyCallback;
 import com.renvivex.utils.WebServiceResponse;
 
 import org.json.JSONObject;
+
+import java.net.HttpURLConnection;
 
 public class PerkInHouse extends CombreAd {
 
@@ -93,8 +96,7 @@ public class PerkInHouse extends CombreAd {
 	 */
 	private static void startTimer(){
 		stopTimer();
-		//one hour, in milliseconds
-		m_countDownTimer = new CountDownTimer(3600000, 3600000) {
+		m_countDownTimer = new CountDownTimer(DateUtils.HOUR_IN_MILLIS, DateUtils.HOUR_IN_MILLIS) {
 
 		    public void onTick(long millisUntilFinished) {
 		    	
@@ -466,7 +468,7 @@ public class PerkInHouse extends CombreAd {
 			public void onFinished(WebServiceResponse result) {
 
 				try {
-					if(result.responseStatusCode == 200)
+					if(result.responseStatusCode == HttpURLConnection.HTTP_OK)
 					{
 						JSONObject jObject  = new JSONObject(result.responseString);
 						jObject = jObject.getJSONObject("data");                                   
@@ -587,7 +589,7 @@ public class PerkInHouse extends CombreAd {
 			        if (url.startsWith("market://") || url.startsWith("https://play.google.com/store/apps/details?id=")) {
 			        	view.loadUrl(url);
 			        	try {
-			        		Intent localIntent = new Intent(new Intent( "android.intent.action.VIEW", Uri.parse(url)));
+			        		Intent localIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 							localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							CommercialBreakSDKUtils.mContext.startActivity(localIntent);
 							return true;

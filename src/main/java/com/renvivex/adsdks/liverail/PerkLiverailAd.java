@@ -2,6 +2,7 @@ package com.renvivex.adsdks.liverail;
 
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -286,7 +287,7 @@ public class PerkLiverailAd extends CombreAd {
 		cbsLog("LiverailP startTimer");
 		stopTimer();
 		// Request a fresh ad after one hour
-		m_countDownTimer = new CountDownTimer(3600000L, 3600000L) 
+		m_countDownTimer = new CountDownTimer(DateUtils.HOUR_IN_MILLIS, DateUtils.HOUR_IN_MILLIS) 
 		{
 			public void onTick(long millisUntilFinished) { }
 	

@@ -1,6 +1,7 @@
 package com.renvivex.adsdks.rhythm;
 
 import android.os.CountDownTimer;
+import android.text.format.DateUtils;
 import android.widget.RelativeLayout;
 
 import com.renvivex.activities.CommercialBreakSDKActivity;
@@ -208,7 +209,7 @@ public class PerkRhythmAd extends CombreAd{
 	{
 		stopTimer();
 		// Request a fresh ad after one hour
-		m_countDownTimer = new CountDownTimer(3600000L, 3600000L) 
+		m_countDownTimer = new CountDownTimer(DateUtils.HOUR_IN_MILLIS, DateUtils.HOUR_IN_MILLIS) 
 		{
 			public void onTick(long millisUntilFinished) { }
 	

@@ -34,7 +34,7 @@ public class YuMeInterface implements YuMeAppInterface
 		// The SDK object is created only on API 16 and above; below that yumeSDK stays null, and
 		// the calls that use it then throw NullPointerException, which most methods catch and
 		// ignore.
-		if (Integer.parseInt(Build.VERSION.SDK) >= 16) //(api 16 android 4.1)
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) //(api 16 android 4.1)
 		{
 			if(yumeSDK == null)
 				yumeSDK = new YuMeSDKInterfaceImpl();

@@ -12,6 +12,8 @@ import com.renvivex.utils.WebServiceResponse;
 
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 /**
  * Sends one API request through MyAsyncHttpClient and parses a 200 answer with Gson; any other
  * answer reaches the listener's failure with the server's message.
@@ -46,9 +48,9 @@ public class Request {
             public void onFinished(WebServiceResponse response) {
                 if (response == null) {
                     listener.failure("noInternet");
-                } else if (response.responseStatusCode == 200) {
+                } else if (response.responseStatusCode == HttpURLConnection.HTTP_OK) {
                     listener.success(new Gson().fromJson(response.responseString, type));
-                } else if (response.responseStatusCode == 304) {
+                } else if (response.responseStatusCode == HttpURLConnection.HTTP_NOT_MODIFIED) {
                     listener.failure(NOT_MODIFIED);
                 } else {
                     String message = response.responseString;
