@@ -21,14 +21,13 @@ public class FAN
 
 	public static void loadFANInterstitial()
 	{
-			String tag = "";
 			// The tag comes from the waterfall entry at the current ad index, so that index must
 			// point at a FAN entry before this method is called.
-			tag = Utils.m_arrWaterfall.get(Utils.m_nCurrentAdIndex).get("tag");
+			String tag = Utils.m_arrWaterfall.get(Utils.m_nCurrentAdIndex).get("tag");
 
 			try
 			{
-				interstitialAd = new com.facebook.ads.InterstitialAd(Utils.getAppContext(), tag);
+				interstitialAd = new InterstitialAd(Utils.getAppContext(), tag);
 
 			}
 			catch(Exception ex)
@@ -149,9 +148,7 @@ public class FAN
 								JSONObject notificationObject = dataObject.getJSONObject("notification");
 								
 								Utils.m_strEventPoints = dataObject.getString("points");
-								String notification_text = notificationObject.getString("text");
-								
-								Utils.m_strNotificationText = notification_text;
+								Utils.m_strNotificationText = notificationObject.getString("text");
 								PerkManager.firePerkListener("Points earned");
 							}
 						}

@@ -156,7 +156,7 @@ public class PerkManager extends PerkInfoManager {
                     Gson gson = new Gson();
                     // The Gson round trip copies the Id fields into a PerkUserInfo with matching
                     // field names.
-                    PerkManager.getConfig().setUserInfo(gson.fromJson(gson.toJson(model).toString(), PerkUserInfo.class));
+                    PerkManager.getConfig().setUserInfo(gson.fromJson(gson.toJson(model), PerkUserInfo.class));
                     // When isFromApp is false the result is only stored, and the app is not
                     // notified.
                     if (isFromApp) {
@@ -390,8 +390,7 @@ public class PerkManager extends PerkInfoManager {
             event.setSuccessAction(new Runnable() {
                 @Override
                 public void run() {
-                    ArrayList<Provider> waterfall = event.getVideoWaterfall();
-                    Utils.loadOnlyAds(context, event, waterfall);
+                    Utils.loadOnlyAds(context, event, event.getVideoWaterfall());
                 }
             }).setFailureAction(new Runnable() {
                 @Override
@@ -466,8 +465,7 @@ public class PerkManager extends PerkInfoManager {
     private static int getUserUnclaimedEvents(Context context) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         // Defaults to 0 when no count was ever saved.
-        int count = sp.getInt("user_unclaimed_events", 0);
-        return count;
+        return sp.getInt("user_unclaimed_events", 0);
     }
 
     private static void setUserUnclaimedEventCount(Context context, int unclaimed) {

@@ -167,9 +167,8 @@ public class Pollfish
 				if (!"".equals(Utils.m_strEventID))
 					postData = postData + "&event_id=" + Utils.m_strEventID;
 
-				String websiteUrl = URLConstants.pollFishURlSecondary;
 				// Sent as a PUT, while the ad end reports use POST.
-				httpResponse = WebService.putAPIResponse(websiteUrl, postData);
+				httpResponse = WebService.putAPIResponse(URLConstants.pollFishURlSecondary, postData);
 			} catch (Exception e)
 			{
 				e.printStackTrace();
@@ -190,8 +189,7 @@ public class Pollfish
 							JSONObject dataObject = jObject.optJSONObject("data");
 							if (dataObject != null)
 							{
-								String adOfferResult = dataObject.getString("sub_id");
-								Pollfish.startPollfish(adOfferResult);
+								Pollfish.startPollfish(dataObject.getString("sub_id"));
 							}
 							else
 							{
@@ -230,8 +228,7 @@ public class Pollfish
 			{
 				String postData = "appsaholic_id=" + Utils.m_strAppsaholicID + "&api_key=" + Utils.m_strAppKey +  "&event_id=" + Utils.m_strEventID + "&ad_source=PLF";
 
-				String websiteUrl = URLConstants.ad_end;
-				httpResponse = WebService.postAPIResponse(websiteUrl, postData);
+				httpResponse = WebService.postAPIResponse(URLConstants.ad_end, postData);
 				Log.w(Utils.TAG, "from PLF");
 			} catch (Exception e)
 			{
@@ -257,8 +254,7 @@ public class Pollfish
 							{
 								JSONObject notificationObject = dataObject.getJSONObject("notification");
 								Utils.m_strEventPoints = dataObject.getString("points");
-								String notification_text = notificationObject.getString("text");
-								Utils.m_strNotificationText = notification_text;
+								Utils.m_strNotificationText = notificationObject.getString("text");
 								PerkManager.firePerkListener("Points earned");
 							}
 						}

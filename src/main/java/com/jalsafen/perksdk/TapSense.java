@@ -26,7 +26,6 @@ public class TapSense
 		i.putExtra("url", tapsenseUrlLocation);
 		Bundle extra = new Bundle();
 		extra.putString("Device-Info", Utils.getDeviceInfo());
-		Locale.getDefault();
 		extra.putString("Accept-Language", Locale.getDefault().toString());
 		extra.putString("User-Agent", Utils.userAgent);
 		i.putExtra("com.android.browser.headers", extra);
@@ -53,8 +52,7 @@ public class TapSense
 			{
 				String postData = "appsaholic_id=" + Utils.m_strAppsaholicID + "&api_key="  + Utils.m_strAppKey +  "&event_id=" + Utils.m_strEventID + "&ad_source=TAP";
 				Log.w(Utils.TAG + "2", Utils.m_strEventID);
-				String websiteUrl = URLConstants.ad_end;
-				httpResponse = WebService.postAPIResponse(websiteUrl, postData);
+				httpResponse = WebService.postAPIResponse(URLConstants.ad_end, postData);
 				Log.w(Utils.TAG, "from PNV");
 			}
 			catch (Exception e)
@@ -83,9 +81,7 @@ public class TapSense
 							JSONObject notificationObject = dataObject.getJSONObject("notification");
 
 							Utils.m_strEventPoints = dataObject.getString("points");
-							String notification_text = notificationObject.getString("text");
-
-							Utils.m_strNotificationText = notification_text;
+							Utils.m_strNotificationText = notificationObject.getString("text");
 							PerkManager.firePerkListener("Points earned");
 						}
 					}

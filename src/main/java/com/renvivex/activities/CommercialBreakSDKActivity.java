@@ -229,10 +229,10 @@ public class CommercialBreakSDKActivity extends CombreActivity
 							
 							//Add To Array
 							HashMap<String, String> prodHashMap = new HashMap<String, String>();
-							prodHashMap.put("name", name.toString());
-							prodHashMap.put("identifier", identifier.toString());
-							prodHashMap.put("url", url.toString());
-							prodHashMap.put("cache", strCached.toString());
+							prodHashMap.put("name", name);
+							prodHashMap.put("identifier", identifier);
+							prodHashMap.put("url", url);
+							prodHashMap.put("cache", strCached);
 							prodHashMap.put("ad_duration_min", String.valueOf(ad_duration_min));
 							
 							m_arrWaterfall.add(prodHashMap);

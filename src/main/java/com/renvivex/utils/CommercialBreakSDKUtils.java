@@ -220,8 +220,7 @@ public class CommercialBreakSDKUtils {
         }catch(Exception e){
             e.printStackTrace();
         }
-        String advertisingId = adInfo.getId();
-        return advertisingId;
+        return adInfo.getId();
     }
 
     /**
@@ -611,10 +610,10 @@ public class CommercialBreakSDKUtils {
                                 strCached = String.valueOf(jObject.get("cache"));
                             }
                             HashMap<String,String> prodHashMap = new HashMap<String,String>();
-                            prodHashMap.put("name", name.toString());
-                            prodHashMap.put("identifier", identifier.toString());
-                            prodHashMap.put("url", url.toString());
-                            prodHashMap.put("cache", strCached.toString());
+                            prodHashMap.put("name", name);
+                            prodHashMap.put("identifier", identifier);
+                            prodHashMap.put("url", url);
+                            prodHashMap.put("cache", strCached);
                             arrWaterfall.add(prodHashMap);
                         }
                         cbsLog(arrWaterfall.toString());

@@ -77,9 +77,7 @@ public class MyAsyncHttpClient {
             // Any failure, including a network error, is only printed and turns into a null
             // result, so callers must treat null as failure.
             try {
-                WebServiceResponse result =
-                        WebService.postAPIResponse(mUrl, mParams);
-                return result;
+                return WebService.postAPIResponse(mUrl, mParams);
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -127,9 +125,7 @@ public class MyAsyncHttpClient {
         protected WebServiceResponse doInBackground(String... params)
         {
             try {
-                WebServiceResponse result =
-                        WebService.getAPIResponse(mUrl, mParams);
-                return result;
+                return WebService.getAPIResponse(mUrl, mParams);
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -175,9 +171,7 @@ public class MyAsyncHttpClient {
         protected WebServiceResponse doInBackground(String... params)
         {
             try {
-                WebServiceResponse result =
-                        WebService.deleteAPIResponse(mUrl, mParams);
-                return result;
+                return WebService.deleteAPIResponse(mUrl, mParams);
             }
             catch (Exception e) {
                 e.printStackTrace();

@@ -419,8 +419,7 @@ public class Utils {
         c.add(Calendar.MINUTE, (-offsetMins));
         // The format has a two-digit year and no time zone. The caller adds " GMT".
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yy HH:mm:ss");
-        String strGMT = sdf.format(c.getTime());
-        return strGMT;
+        return sdf.format(c.getTime());
     }
 
 
@@ -550,8 +549,7 @@ public class Utils {
     public static int getScaledPixels(float dip) {
         final float scale = displayMetrics.density;
         // Casting to int rounds down. Example: 10.5 dip at a density of 1.5 gives 15 px.
-        int pixels = (int) (dip * scale);
-        return pixels;
+        return (int) (dip * scale);
     }
 
     /**
@@ -742,8 +740,7 @@ public class Utils {
     public static float getHeightForView(float screenShare){
         // The input is a fraction of the screen height recorded by getUserAgent. Example: 0.5 on a
         // 1920 px screen gives 960.
-        float alertHeight = device_height_px * screenShare;
-        return alertHeight;
+        return device_height_px * screenShare;
     }
 
     /**
@@ -753,8 +750,7 @@ public class Utils {
      * @return scaled width value
      */
     public static float getWidthForView(float screenShare){
-        float alertWidth = device_width_px * screenShare;
-        return alertWidth;
+        return device_width_px * screenShare;
     }
 
     /**

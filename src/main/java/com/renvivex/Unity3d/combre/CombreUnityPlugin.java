@@ -2,10 +2,8 @@ package com.renvivex.Unity3d.combre;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.view.ContextThemeWrapper;
-import android.view.LayoutInflater;
 import android.widget.Toast;
 
 import com.renvivex.CommercialBreakSDK;
@@ -270,8 +268,6 @@ public class CombreUnityPlugin {
 				} else {
 					ContextThemeWrapper ctw = new ContextThemeWrapper(mContext,
 							android.R.style.Theme_Holo_Light);
-					LayoutInflater inflater = (LayoutInflater) ctw
-							.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 					AlertDialog.Builder builder = new AlertDialog.Builder(ctw);
 
 					builder.setTitle(_title);

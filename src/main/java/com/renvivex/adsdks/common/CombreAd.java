@@ -38,7 +38,7 @@ public class CombreAd {
             adEndTime = System.currentTimeMillis();
             // Integer division truncates, so a 4.9 s ad counts as 4 seconds and fails a 5 second
             // minimum.
-            int seconds = (int) ((adEndTime - adStartTime) / (long) 1000);
+            int seconds = (int) ((adEndTime - adStartTime) / 1000);
             CommercialBreakSDKUtils.cbsLog("AerservS seconds->"+seconds);
             // A shown ad that ran shorter than the minimum is reported as not shown; a minimum of
             // 0 disables the check.
