@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.renvivex.activities.CommercialBreakSDKActivity;
@@ -15,6 +16,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -61,8 +64,22 @@ public abstract class BreakHarness {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        finishQueuedRequests();
         server.stop();
+    }
+
+    /**
+     * Lets the requests already queued get their answers before a server stops: AsyncTask runs
+     * every request of the process in turn, so one left waiting on a stopped server would hold
+     * up the requests of every later test.
+     */
+    protected static void finishQueuedRequests() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        if (!done.await(20, TimeUnit.SECONDS)) {
+            throw new AssertionError("queued requests timed out");
+        }
     }
 
     /** Makes the placement's waterfall: each entry is name, identifier, cache. */

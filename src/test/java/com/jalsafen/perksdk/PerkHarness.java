@@ -73,7 +73,8 @@ public abstract class PerkHarness extends BreakHarness {
     }
 
     @After
-    public void stopRewards() {
+    public void stopRewards() throws InterruptedException {
+        finishQueuedRequests();
         rewards.stop();
     }
 
